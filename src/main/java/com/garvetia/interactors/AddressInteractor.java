@@ -55,7 +55,7 @@ public class AddressInteractor {
         return tcs.getTask();
     }
     
-    public Task<Object> getDeliveryFee(Address address, Place place) {
+    public Task<Number> getDeliveryFee(Address address, Place place) {
         Map<String, String> params = new HashMap<>();
         params.put("addressId", address.getObjectId());
         params.put("placeId", place.getObjectId());
@@ -72,7 +72,7 @@ public class AddressInteractor {
         // A new request queue is created on every call.
         RequestQueue queue = Volley.newRequestQueue(contex);
 
-        String url = "https://api.postmon.com.br/v1/cep/" + zip;
+        String url = contex.getString(com.garvetia.R.string.postal_code_service_url) + zip;
 
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,

@@ -31,7 +31,7 @@ public class AccessStore {
         public void success(DigitsSession session, String phoneNumber) {
             // A number confirmed by Digits is stored as verified. A failed verification leaves the
             // user unchanged.
-            setUserPhone(phoneNumber, true);
+            setUserPhone(phoneNumber.replace("+", ""), true);
         }
 
         @Override
@@ -103,7 +103,7 @@ public class AccessStore {
                 .getCurrentActivity();
         // Popping with a null name and POP_BACK_STACK_INCLUSIVE empties the whole back stack, so
         // the login fragment becomes the only screen.
-        mainActivity.getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        mainActivity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         mainActivity.navigateTo(new LoginFragment());
     }
     //endregion
@@ -121,7 +121,7 @@ public class AccessStore {
         // Stored numbers hold the country code without "+". A number longer than two digits is
         // prefilled as "+" plus the stored digits. Otherwise only "+55" is prefilled.
         if(phone != null && phone.length() > 2)
-            phone = "+" + phone;
+            phone = "+55" + phone;
         else
             phone = "+55";
 

@@ -208,7 +208,7 @@ public class ShoppingStore {
             if (e != null)
                 ParseErrorHandlingController.handleParseError(mContext, e);
 
-            Store.setHistoricCarts(objects);
+            Store.setHistoricCarts(objects != null ? objects : new ArrayList<>());
 
             if (callback != null)
                 callback.onFinish(e);

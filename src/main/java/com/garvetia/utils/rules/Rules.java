@@ -132,9 +132,9 @@ public class Rules {
 
                             query.include("creditCards");
 
-                            query.getInBackground(currentUser.getObjectId(), new GetCallback() {
+                            query.getInBackground(currentUser.getObjectId(), new GetCallback<User>() {
                                 @Override
-                                public void done(ParseObject object, ParseException e) {
+                                public void done(User object, ParseException e) {
 
                                     if (e == null) {
 

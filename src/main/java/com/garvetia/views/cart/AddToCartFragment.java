@@ -194,14 +194,14 @@ public class AddToCartFragment extends BaseFragment {
         // Quantity never goes below 0.
         if (quantity > 0) {
             mCartItem.setQuantity(quantity - 1);
-            Analytics.getInstance().trackItemOptionPlusOne(mCartItem.getQuantity());
+            Analytics.getInstance().trackItemOptionMinusOne(mCartItem.getQuantity());
         }
     }
 
     @OnClick(R.id.button_add)
     void add() {
         mCartItem.setQuantity(mCartItem.getQuantity() + 1);
-        Analytics.getInstance().trackItemOptionMinusOne(mCartItem.getQuantity());
+        Analytics.getInstance().trackItemOptionPlusOne(mCartItem.getQuantity());
     }
 
     @OnClick(com.garvetia.vitoria.yahoo.R.id.button_add_to_cart_subtotal)

@@ -158,8 +158,8 @@ public class OngoingCartsFragment extends BaseFragment implements AnalyticsFragm
 
     private void updateView() {
         // The bound views are null until onCreateView, so calls made from onCreate do nothing
-        // here.
-        if (mEmptyTextView != null) {
+        // here; nor do delayed calls that run after the screen was closed.
+        if (mEmptyTextView != null && getActivity() != null) {
             if (InternetUtils.isConnected(getActivity())) {
                 if (!mLoading) {
                     // The first finished load clears mFirstLoad. After that, an empty list no

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -24,6 +25,7 @@ import com.garvetia.views.cart.AddToCartFragment;
 import com.garvetia.views.cart.CartItemsAdapter;
 import com.garvetia.views.cart.CartViewHolder;
 import com.garvetia.views.checkout.review.FinishCheckoutListener;
+import com.garvetia.views.checkout.schedule.ScheduleFragment;
 import com.garvetia.views.common.BaseFragment;
 import com.garvetia.views.widget.MenuItemDivider;
 
@@ -65,6 +67,7 @@ public class CheckoutFragment extends BaseFragment implements CartItemsAdapter.C
         // setNextListener must be called before this button can be tapped, or the click throws.
         rootView.findViewById(R.id.next_view_button).setOnClickListener(v -> nextListener.goToNextScreen());
         rootView.findViewById(R.id.remove_cart_button).setOnClickListener(v -> showRemoveAlert());
+        rootView.findViewById(R.id.time_text_view).setOnClickListener(v -> showSchedule((TextView) v));
 
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.cart_items_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -128,6 +131,18 @@ public class CheckoutFragment extends BaseFragment implements CartItemsAdapter.C
             .setNegativeButton(R.string.button_cancel, null)
             .setPositiveButton(R.string.button_confirm, (DialogInterface dialog, int which) -> removeCart())
             .create().show();
+    }
+
+    private void showSchedule(TextView timeView) {
+        ScheduleFragment.getInstance(option -> {
+            Cart cart = mShoppingPresenter.getCartPresenter().getItem();
+            cart.setDue(option.date);
+            // A time the place can no longer make goes back to as soon as possible.
+            mShoppingStore.updateCurrentCartDueIfNeeded(cart);
+            // CartViewHolder leaves the row as it was for a cart without a due time.
+            timeView.setText(mShoppingPresenter.getCartPresenter().getTimingString());
+            updateView();
+        }).show(getFragmentManager(), null);
     }
 
     private void showRemoveAlert() {

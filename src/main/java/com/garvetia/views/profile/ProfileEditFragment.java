@@ -285,7 +285,7 @@ public class ProfileEditFragment extends BaseFragment {
                 mainLabelActivity.showLoading();
                 final Bitmap bitmap = MediaStore.Images.Media.getBitmap(mainLabelActivity.getContentResolver(), mProfilePictureUri);
                 final ParseFile profilePicture = new ParseFile("profile_picture.jpg", ImageUtils.encodeJPG(bitmap));
-                profilePicture.saveInBackground(e -> {
+                profilePicture.saveInBackground((com.parse.SaveCallback) e -> {
                     if (e == null) {
                         actuallySave(profilePicture, firstName, lastName, email, phone, birthday);
                     } else {

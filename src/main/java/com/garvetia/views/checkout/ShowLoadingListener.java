@@ -1,0 +1,5 @@
+package com.garvetia.views.checkout;
+
+public interface ShowLoadingListener {
+    void showLoading();
+}

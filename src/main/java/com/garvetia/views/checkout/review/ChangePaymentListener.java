@@ -1,0 +1,5 @@
+package com.garvetia.views.checkout.review;
+
+public interface ChangePaymentListener {
+    void onChangePaymentClick();
+}
