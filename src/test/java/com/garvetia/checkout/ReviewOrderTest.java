@@ -106,6 +106,13 @@ public class ReviewOrderTest extends ReviewTestCase {
         assertEquals("Escolha um endereço de entrega ou a retirada no local.", check(checkout));
     }
 
+    @Test
+    public void guestCheckoutOpensTheLoginScreen() throws Exception {
+        ParseUser.logOut();
+        // Waits for the login screen over the checkout.
+        openCheckout();
+    }
+
     private static String check(View checkout) {
         ShadowToast.reset();
         checkout.performClick();

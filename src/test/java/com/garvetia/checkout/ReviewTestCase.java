@@ -20,6 +20,7 @@ import com.garvetia.data.User;
 import com.garvetia.stores.Store;
 import com.garvetia.views.MainLabelActivity;
 import com.garvetia.views.checkout.CheckoutFragment;
+import com.garvetia.views.login.LoginFragment;
 import com.garvetia.views.checkout.address.AddressOptionsFragment;
 import com.garvetia.views.checkout.payment.PaymentFragment;
 import com.garvetia.views.checkout.review.CheckoutReviewFragment;
@@ -101,7 +102,11 @@ public abstract class ReviewTestCase extends AppTestCase {
         }
         Cart.getCurrentCart().setCartItems(items);
         activity.findViewById(R.id.cart_button).performClick();
-        page(CheckoutFragment.class);
+        if (User.getCurrentUser() != null) {
+            page(CheckoutFragment.class);
+        } else {
+            page(LoginFragment.class);
+        }
     }
 
     /**

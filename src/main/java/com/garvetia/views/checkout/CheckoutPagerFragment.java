@@ -14,6 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.garvetia.R;
+import com.garvetia.data.User;
 import com.garvetia.presenters.CheckoutPagerPresenter;
 import com.garvetia.utils.exceptions.ExceptionHandler;
 import com.garvetia.views.checkout.address.AddressOptionsFragment;
@@ -21,6 +22,7 @@ import com.garvetia.views.checkout.payment.PaymentFragment;
 import com.garvetia.views.checkout.review.CheckoutReviewFragment;
 import com.garvetia.views.checkout.review.FinishCheckoutListener;
 import com.garvetia.views.common.BaseMvpFragment;
+import com.garvetia.views.login.LoginFragment;
 import com.garvetia.views.widget.LoadingLayout;
 
 import java.util.ArrayList;
@@ -141,6 +143,10 @@ public class CheckoutPagerFragment
         // On failure the pages are never built, and the loading layout shows an empty state
         // instead.
         loadingLayout.empty(R.string.toast_unexpected_error);
+        // Checkout needs a logged-in user: the login screen opens over it.
+        if (User.getCurrentUser() == null) {
+            navigateTo(new LoginFragment());
+        }
     }
     //endregion
 
