@@ -76,9 +76,13 @@ public class CartTest extends ReviewTestCase {
         soda.findViewWithTag("Cola").performClick();
         soda.findViewById(R.id.button_add_to_cart_subtotal).performClick();
         waitFor(() -> Cart.getCurrentCart().getCartItems().size() == 2);
-        activity.findViewById(R.id.cart_button).performClick();
+        View cartButton = activity.findViewById(R.id.cart_button);
+        assertEquals(View.VISIBLE, cartButton.getVisibility());
+        cartButton.performClick();
         RecyclerView rows = (RecyclerView) page(CheckoutFragment.class).getView().findViewById(R.id.cart_items_recycler_view);
         waitFor(() -> rows.getChildCount() == 2);
+        // The cart button makes way for the cart step's own buttons.
+        waitFor(() -> cartButton.getVisibility() != View.VISIBLE);
 
         rows.getChildAt(0).findViewById(R.id.edit_item_image_view).performClick();
         View edit = page(AddToCartFragment.class).getView();
