@@ -1,5 +1,4 @@
-// Part of the backend stand-in replacing the real Parse server: its cloud code.
-// Later work adds here the cloud functions the app calls (getDeliveryFee, validateCoupon, payCart, ...).
+// Part of the backend stand-in replacing the real Parse server: the cloud code the app calls.
 
 // addCreditCard: stands in for the payment service that keeps the cards. It stores only the brand,
 // the last four digits, the holder and the expiry (never the full number nor the CVV) and returns
