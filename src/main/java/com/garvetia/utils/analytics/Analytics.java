@@ -6,15 +6,12 @@ import android.util.Log;
 import com.garvetia.data.Cart;
 import com.garvetia.data.User;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
- * Records the app's analytics events. No analytics service is attached: each event is kept in
- * memory, in order, and written to the log.
+ * Records the app's analytics events. No analytics service is attached: each event is written to
+ * the log.
  */
 public class Analytics {
 
@@ -22,21 +19,12 @@ public class Analytics {
 
     private static Analytics sInstance;
 
-    private final List<Event> mEvents = new ArrayList<>();
-
     public static void initialize(Application application) {
         sInstance = new Analytics();
     }
 
     public static Analytics getInstance() {
         return sInstance;
-    }
-
-    /**
-     * The events recorded so far, oldest first.
-     */
-    public List<Event> getEvents() {
-        return Collections.unmodifiableList(mEvents);
     }
 
     //region User
@@ -158,23 +146,6 @@ public class Analytics {
         for (int i = 0; i < properties.length; i += 2) {
             map.put((String) properties[i], properties[i + 1]);
         }
-        Event event = new Event(name, map);
-        mEvents.add(event);
-        Log.i(TAG, event.toString());
-    }
-
-    public static class Event {
-        public final String name;
-        public final Map<String, Object> properties;
-
-        Event(String name, Map<String, Object> properties) {
-            this.name = name;
-            this.properties = Collections.unmodifiableMap(properties);
-        }
-
-        @Override
-        public String toString() {
-            return name + " " + properties;
-        }
+        Log.i(TAG, name + " " + map);
     }
 }
