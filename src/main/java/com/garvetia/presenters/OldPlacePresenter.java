@@ -32,7 +32,7 @@ public class OldPlacePresenter extends Presenter<Place> {
                 result = 1;
             }
         } else {
-            if (lhs.getDay() >= rhs.getDay()) {
+            if (dayInWeekAhead(lhs) >= dayInWeekAhead(rhs)) {
                 result = 1;
             }
         }
@@ -61,6 +61,13 @@ public class OldPlacePresenter extends Presenter<Place> {
     public OldPlacePresenter(Context context, Place item) {
         super(context, item);
         loadOpenRangesIfNeeded();
+    }
+
+    /**
+     * The range's weekday moved into the coming week, as loadOpenRanges buckets it.
+     */
+    private int dayInWeekAhead(OpenRange openRange) {
+        return openRange.getDay() < mLastWeekDay ? openRange.getDay() + 7 : openRange.getDay();
     }
 
     public static String weekdayName(int weekday) {
@@ -263,10 +270,10 @@ public class OldPlacePresenter extends Presenter<Place> {
             calStartOfDay.set(Calendar.MILLISECOND,
                     (int) (calStartOfDay.get(Calendar.MILLISECOND) + mCurrentRangeOpen.getStart()));
         } else { // not opening again today
-            if (mRangesDaysAhead.size() == 0) { // no opening in the following days
+            if (mRangesForTomorrow.size() == 0 && mRangesDaysAhead.size() == 0) { // no opening in the following days
                 return null;
             } else {
-                OpenRange openRangeNext = mRangesDaysAhead.get(0);
+                OpenRange openRangeNext = mRangesForTomorrow.size() > 0 ? mRangesForTomorrow.get(0) : mRangesDaysAhead.get(0);
                 // Computed from today's date before the time is added.
                 int nextDayOfMonth = getNextDayOfMonth(calStartOfDay, openRangeNext);
                 calStartOfDay.set(Calendar.MILLISECOND, (int) (calStartOfDay.get(Calendar.MILLISECOND) + openRangeNext.getStart()));
@@ -299,10 +306,10 @@ public class OldPlacePresenter extends Presenter<Place> {
                     (int) (calStartOfDay.get(Calendar.MILLISECOND) + mCurrentRangeOpen.getEnd())
             );
         } else { // not opening again today
-            if (mRangesDaysAhead.size() == 0) { // no opening in the following days
+            if (mRangesForTomorrow.size() == 0 && mRangesDaysAhead.size() == 0) { // no opening in the following days
                 return null;
             } else {
-                OpenRange openRangeNext = mRangesDaysAhead.get(0);
+                OpenRange openRangeNext = mRangesForTomorrow.size() > 0 ? mRangesForTomorrow.get(0) : mRangesDaysAhead.get(0);
                 int nextDayOfMonth = getNextDayOfMonth(calStartOfDay, openRangeNext);
                 calStartOfDay.set(
                         Calendar.MILLISECOND,

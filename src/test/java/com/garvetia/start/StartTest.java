@@ -8,8 +8,11 @@ import android.widget.TextView;
 
 import com.garvetia.AppTestCase;
 import com.garvetia.R;
+import com.garvetia.data.OpenRange;
 import com.garvetia.data.Place;
 import com.garvetia.data.User;
+import com.garvetia.presenters.OldPlacePresenter;
+import com.garvetia.utils.DateTimeUtils;
 import com.garvetia.views.MainLabelActivity;
 import com.parse.ParseInstallation;
 import com.parse.ParseObject;
@@ -19,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
@@ -105,5 +110,42 @@ public class StartTest extends AppTestCase {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, false).commit();
         waitUntil(() -> backend("GET", installation, null).contains("\"channels\":[]"));
         assertFalse(ParseInstallation.getCurrentInstallation().getList("channels").contains("cartUpdate"));
+    }
+
+    @Test
+    public void closedPlaceOpensTomorrowOrOnTheNearestWeekdayAhead() {
+        Context context = RuntimeEnvironment.getApplication();
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+
+        OldPlacePresenter tomorrow = new OldPlacePresenter(context, placeOpenOn(today % 7 + 1));
+        assertEquals(context.getString(R.string.text_place_closed_until_day, context.getString(R.string.text_tomorrow)),
+                tomorrow.getPlaceOpenStatus());
+        Calendar expected = DateTimeUtils.getStartOfTheDay(new Date());
+        expected.add(Calendar.DAY_OF_MONTH, 1);
+        expected.set(Calendar.HOUR_OF_DAY, 10);
+        assertEquals(expected.getTime(), tomorrow.getNextOpenTime().getTime());
+
+        // Days counted from today: the nearest one ahead is named, whatever their numbers.
+        OldPlacePresenter later = new OldPlacePresenter(context,
+                placeOpenOn((today + 5) % 7 + 1, (today + 4) % 7 + 1, (today + 1) % 7 + 1));
+        assertEquals(context.getString(R.string.text_place_closed_until_day, OldPlacePresenter.weekdayName((today + 1) % 7 + 1)),
+                later.getPlaceOpenStatus());
+    }
+
+    /**
+     * A place open from 10:00 to 12:00 on these weekdays.
+     */
+    private static Place placeOpenOn(int... weekdays) {
+        List<OpenRange> ranges = new ArrayList<>();
+        for (int weekday : weekdays) {
+            OpenRange range = new OpenRange();
+            range.put(OpenRange.KEY_DAY, weekday);
+            range.put(OpenRange.KEY_START, 10 * 3600000L);
+            range.put(OpenRange.KEY_END, 12 * 3600000L);
+            ranges.add(range);
+        }
+        Place place = new Place();
+        place.put(Place.KEY_OPEN_RANGES, ranges);
+        return place;
     }
 }
