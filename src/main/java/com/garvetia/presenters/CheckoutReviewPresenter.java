@@ -301,8 +301,8 @@ public class CheckoutReviewPresenter extends MvpBasePresenter<CheckoutReviewView
     }
 
     /**
-     * Copies items, card, place, coupon, address, payment form and change into a fresh current
-     * cart. Prizes, prize discount and geolocation are not carried over.
+     * Copies items, card, place, coupon, address, delivery fee, due time, payment form and change
+     * into a fresh current cart. Prizes, prize discount and geolocation are not carried over.
      */
     private void resetCart(Cart cart) {
         Cart.resetCurrentCart();
@@ -312,6 +312,8 @@ public class CheckoutReviewPresenter extends MvpBasePresenter<CheckoutReviewView
         newCurrentCart.setPlace(cart.getPlace());
         newCurrentCart.setCoupon(cart.getCoupon());
         newCurrentCart.setAddress(cart.getAddress());
+        newCurrentCart.setDeliveryFee(cart.getDeliveryFee());
+        newCurrentCart.setDue(cart.getDue());
         newCurrentCart.setPaymentForm(cart.getPaymentForm());
         newCurrentCart.setChangeFor(cart.getChangeFor());
         newCurrentCart.setLabel(Store.getLabel());

@@ -14,6 +14,7 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +56,7 @@ public class ReviewOrderTest extends ReviewTestCase {
     }
 
     @Test
+    @Config(qualifiers = "+h1000dp") // the delivery payment forms and the card all on screen
     public void declinedCardKeepsTheCartToRetry() throws Exception {
         signUp(true);
         Map<String, String> card = new HashMap<>();
@@ -65,8 +67,9 @@ public class ReviewOrderTest extends ReviewTestCase {
         card.put("cvv", "123");
         user.add(User.KEY_CREDIT_CARDS, ParseCloud.<CreditCard>callFunction("addCreditCard", card));
         user.save();
+        addAddress("Avenida Paulista", "Bela Vista", "São Paulo");
         openCheckout();
-        View review = toReview("Retirar no restaurante", "Cartão VISA final 1111", null).getView();
+        View review = toReview("Avenida Paulista, 100 - Bela Vista", "Cartão VISA final 1111", null).getView();
 
         confirm(review);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -76,6 +79,7 @@ public class ReviewOrderTest extends ReviewTestCase {
         assertNull(cart.getObjectId());
         assertEquals(1, cart.getCartItems().size());
         assertEquals("VISA", cart.getCreditCard().getString("brand"));
+        assertEquals(5f, cart.getDeliveryFee(), 0.001);
         assertEquals(0, ParseQuery.getQuery(Cart.class).whereEqualTo("user", user).count());
     }
 
