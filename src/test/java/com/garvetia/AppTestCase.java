@@ -1,8 +1,10 @@
 package com.garvetia;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garvetia.views.MainLabelActivity;
@@ -21,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,10 +34,42 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
+    protected MainLabelActivity app;
+
     protected MainLabelActivity startApp() {
         MainLabelActivity activity = Robolectric.buildActivity(MainLabelActivity.class).setup().get();
         waitUntil(() -> activity.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+        app = activity;
         return activity;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The screen laid over the app last.
+     */
+    protected Fragment top() {
+        return app.getSupportFragmentManager().findFragmentById(R.id.popup_overlay_container);
+    }
+
+    protected void click(int id) {
+        idle();
+        top().getView().findViewById(id).performClick();
+        idle();
+    }
+
+    protected void type(int id, String text) {
+        ((EditText) top().getView().findViewById(id)).setText(text);
+    }
+
+    protected String text(int id) {
+        return ((EditText) top().getView().findViewById(id)).getText().toString();
+    }
+
+    protected void assertError(int id, int message) {
+        assertEquals(app.getString(message), String.valueOf(((EditText) top().getView().findViewById(id)).getError()));
     }
 
     /**

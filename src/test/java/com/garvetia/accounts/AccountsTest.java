@@ -5,8 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -19,7 +17,6 @@ import com.garvetia.data.Address;
 import com.garvetia.data.User;
 import com.garvetia.stores.AccessStore;
 import com.garvetia.stores.Store;
-import com.garvetia.views.MainLabelActivity;
 import com.garvetia.views.login.LoginFragment;
 import com.parse.ParseException;
 import com.parse.ParseSession;
@@ -54,7 +51,6 @@ public class AccountsTest extends AppTestCase {
 
     private static final String PASSWORD = "segredo1";
 
-    private MainLabelActivity app;
 
     @Before
     public void logOut() {
@@ -251,32 +247,6 @@ public class AccountsTest extends AppTestCase {
         shadowOf(app).clickMenuItem(R.id.action_profile);
         idle();
         assertTrue(top() instanceof LoginFragment);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Fragment top() {
-        return app.getSupportFragmentManager().findFragmentById(R.id.popup_overlay_container);
-    }
-
-    private void click(int id) {
-        idle();
-        top().getView().findViewById(id).performClick();
-        idle();
-    }
-
-    private void type(int id, String text) {
-        ((EditText) top().getView().findViewById(id)).setText(text);
-    }
-
-    private String text(int id) {
-        return ((EditText) top().getView().findViewById(id)).getText().toString();
-    }
-
-    private void assertError(int id, int message) {
-        assertEquals(app.getString(message), String.valueOf(((EditText) top().getView().findViewById(id)).getError()));
     }
 
     private static String newEmail() {

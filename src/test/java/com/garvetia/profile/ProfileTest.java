@@ -5,8 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -19,7 +17,6 @@ import com.garvetia.data.Label;
 import com.garvetia.data.Place;
 import com.garvetia.data.User;
 import com.garvetia.stores.Store;
-import com.garvetia.views.MainLabelActivity;
 import com.garvetia.views.address.AddressesFragment;
 import com.garvetia.views.address.detail.AddressFragment;
 import com.garvetia.views.cart.HistoricCartsFragment;
@@ -51,7 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ProfileTest extends AppTestCase {
 
-    private MainLabelActivity app;
     private User user;
 
     @Before
@@ -225,14 +221,6 @@ public class ProfileTest extends AppTestCase {
         waitUntil(() -> backend("classes/Address/" + id).has("error"));
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Fragment top() {
-        return app.getSupportFragmentManager().findFragmentById(R.id.popup_overlay_container);
-    }
-
     /**
      * The pager's page that holds the view of the id, or null.
      */
@@ -243,24 +231,6 @@ public class ProfileTest extends AppTestCase {
             }
         }
         return null;
-    }
-
-    private void click(int id) {
-        idle();
-        top().getView().findViewById(id).performClick();
-        idle();
-    }
-
-    private void type(int id, String text) {
-        ((EditText) top().getView().findViewById(id)).setText(text);
-    }
-
-    private String text(int id) {
-        return ((EditText) top().getView().findViewById(id)).getText().toString();
-    }
-
-    private void assertError(int id, int message) {
-        assertEquals(app.getString(message), String.valueOf(((EditText) top().getView().findViewById(id)).getError()));
     }
 
     private static JSONObject backend(String path) throws Exception {
