@@ -31,11 +31,7 @@ public class PlaceInteractor {
         if ((digits.length() == 12 || digits.length() == 13) && digits.startsWith("55")) {
             digits = digits.substring(2);
         }
-        if (digits.length() != 10 && digits.length() != 11) {
-            return digits;
-        }
-        final int split = digits.length() - 4;
-        return "(" + digits.substring(0, 2) + ") " + digits.substring(2, split) + "-" + digits.substring(split);
+        return MaskUtils.formatPhone(digits);
     }
 
     public Uri getPhoneUri(Place place) {

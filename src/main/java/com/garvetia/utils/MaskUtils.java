@@ -18,6 +18,18 @@ public class MaskUtils {
     }
 
     /**
+     * A Brazilian phone number of 10 or 11 digits as "(11) 98765-4321"; other lengths come back
+     * as they are.
+     */
+    public static String formatPhone(String digits) {
+        if (digits.length() != 10 && digits.length() != 11) {
+            return digits;
+        }
+        final int split = digits.length() - 4;
+        return "(" + digits.substring(0, 2) + ") " + digits.substring(2, split) + "-" + digits.substring(split);
+    }
+
+    /**
      * A watcher that rewrites the field's digits with {@code mask} while they fit in it, and with
      * {@code longMask} once there are more. Digits beyond the mask in use are dropped. A mask
      * character is written only when a digit follows it, so erasing never gets stuck on one.

@@ -9,6 +9,7 @@ import butterknife.ButterKnife;
 
 import com.garvetia.R;
 import com.garvetia.data.User;
+import com.garvetia.utils.MaskUtils;
 import com.garvetia.views.widget.BezelImageView;
 import com.parse.ParseFile;
 import com.squareup.picasso.Picasso;
@@ -43,11 +44,6 @@ public class UserViewHolder {
         emailView.setText(user.getEmail());
 
         // Shown as "(11) 98765-4321"; a number of another length is shown as stored.
-        String phone = user.hasPhoneNumber() ? user.getUserPhoneNumber() : "";
-        if (phone.length() == 10 || phone.length() == 11) {
-            int split = phone.length() - 4;
-            phone = "(" + phone.substring(0, 2) + ") " + phone.substring(2, split) + "-" + phone.substring(split);
-        }
-        phoneView.setText(phone);
+        phoneView.setText(MaskUtils.formatPhone(user.hasPhoneNumber() ? user.getUserPhoneNumber() : ""));
     }
 }
