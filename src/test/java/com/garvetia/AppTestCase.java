@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -98,6 +99,33 @@ public abstract class AppTestCase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Like waitUntil, moving the main looper's clock too, so delayed posts and frames run.
+     */
+    protected static void waitFor(Callable<Boolean> condition) {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.call();
+        });
+    }
+
+    /**
+     * Waits for the shown screen of this type.
+     */
+    protected <T extends Fragment> T page(Class<T> type) {
+        waitFor(() -> find(type) != null);
+        return find(type);
+    }
+
+    protected <T extends Fragment> T find(Class<T> type) {
+        for (Fragment fragment : app.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.isResumed() && fragment.getView() != null) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.garvetia.checkout;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -30,12 +29,9 @@ import org.junit.After;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Opens the checkout as a user does: the places list, GarveTia Centro's menu, the cart button.
@@ -143,23 +139,6 @@ public abstract class ReviewTestCase extends AppTestCase {
         page.getView().findViewById(R.id.next_view_button).performClick();
     }
 
-    /**
-     * Waits for the shown fragment of this type.
-     */
-    protected <T extends Fragment> T page(Class<T> type) {
-        waitFor(() -> find(type) != null);
-        return find(type);
-    }
-
-    private <T extends Fragment> T find(Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment) && fragment.isResumed() && fragment.getView() != null) {
-                return type.cast(fragment);
-            }
-        }
-        return null;
-    }
-
     protected static void clickRow(View list, String text) {
         waitFor(() -> row((ViewGroup) list, text) != null);
         row((ViewGroup) list, text).performClick();
@@ -173,15 +152,5 @@ public abstract class ReviewTestCase extends AppTestCase {
             }
         }
         return null;
-    }
-
-    /**
-     * Like waitUntil, moving the main looper's clock too, so delayed posts and frames run.
-     */
-    protected static void waitFor(Callable<Boolean> condition) {
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.call();
-        });
     }
 }

@@ -2,8 +2,6 @@ package com.garvetia.orders;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
 import android.view.KeyEvent;
@@ -36,13 +34,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -209,29 +205,5 @@ public class OrdersTest extends AppTestCase {
         waitFor(() -> list.getChildCount() == 1);
         list.getChildAt(0).findViewById(R.id.info_button_view).performClick();
         return page(CartFragment.class);
-    }
-
-    private <T extends Fragment> T page(Class<T> type) {
-        waitFor(() -> find(type) != null);
-        return find(type);
-    }
-
-    private <T extends Fragment> T find(Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment) && fragment.isResumed() && fragment.getView() != null) {
-                return type.cast(fragment);
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Like waitUntil, moving the main looper's clock too, so delayed posts run.
-     */
-    private static void waitFor(Callable<Boolean> condition) {
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.call();
-        });
     }
 }
