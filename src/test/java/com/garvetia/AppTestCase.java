@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,9 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestCase {
 
     protected MainLabelActivity app;
+    protected ActivityController<MainLabelActivity> controller;
 
     protected MainLabelActivity startApp() {
-        MainLabelActivity activity = Robolectric.buildActivity(MainLabelActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainLabelActivity.class).setup();
+        MainLabelActivity activity = controller.get();
         waitUntil(() -> activity.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
         app = activity;
         return activity;

@@ -27,7 +27,7 @@ public class AddressInteractor {
     
     /**
      * Loads the current user's addresses into Store, newest first, capped at 1000 rows. The task
-     * carries no data, so callers read the result from Store.
+     * carries no data, so callers read the result from Store; a failed query faults it.
      */
     public Task<Void> fetchAddresses() {
         final TaskCompletionSource<Void>  tcs = new TaskCompletionSource<>();
@@ -46,6 +46,11 @@ public class AddressInteractor {
              .setLimit(1000);
         
         query.findInBackground(((objects, e) -> {
+            // A failed query faults the task and leaves Store as it was.
+            if (e != null) {
+                tcs.setError(e);
+                return;
+            }
             // A null result list is stored as an empty list, so Store never receives null from
             // this callback.
             Store.setUserAddresses(objects != null ? objects : new ArrayList<>());
@@ -69,7 +74,7 @@ public class AddressInteractor {
     public Task<JsonElement> searchAddressFromZip(Context contex, String zip) {
         final TaskCompletionSource<JsonElement> tcs = new TaskCompletionSource<>();
 
-        // A new request queue is created on every call.
+        // A new request queue is created on every call, and stopped once it has answered.
         RequestQueue queue = Volley.newRequestQueue(contex);
 
         String url = contex.getString(com.garvetia.R.string.postal_code_service_url) + zip;
@@ -81,8 +86,12 @@ public class AddressInteractor {
                     JsonElement jsonTree = parser.parse(response);
 
                     tcs.setResult(jsonTree);
+                    queue.stop();
                 },
-                error -> tcs.setError(error));
+                error -> {
+                    tcs.setError(error);
+                    queue.stop();
+                });
 
         // Add the request to the RequestQueue.
         queue.add(stringRequest);

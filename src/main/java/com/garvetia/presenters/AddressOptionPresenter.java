@@ -67,11 +67,14 @@ public class AddressOptionPresenter extends MvpBasePresenter<AddressOptionsView>
         Cart cart = Cart.getCurrentCart();
         Place place = cart.getPlace();
 
-        // Check permission to create an address.
-        if (place != null && place.isDeliveryEnabled()) {
-            getView().showAddAddressButton();
-        } else {
-            getView().hideAddAddressButton();
+        // Check permission to create an address. A fee that arrives after the screen has closed
+        // finds no view.
+        if (isViewAttached()) {
+            if (place != null && place.isDeliveryEnabled()) {
+                getView().showAddAddressButton();
+            } else {
+                getView().hideAddAddressButton();
+            }
         }
 
         // If user selected payment method before, check

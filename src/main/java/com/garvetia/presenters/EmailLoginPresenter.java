@@ -17,7 +17,7 @@ public class EmailLoginPresenter extends MvpBasePresenter<EmailLoginView> {
         if (isViewAttached() && view != null) {
             if (email.isEmpty()) {
                 view.showEmailError(Exceptions.Login.MISSING_EMAIL);
-            } else if (!email.matches("^[\\w.%+-]+@[a-zA-Z0-9.-]+.[a-zA-Z]{2,4}$")) {
+            } else if (!email.matches("^[\\w.%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}$")) {
                 view.showEmailError(Exceptions.Login.INVALID_EMAIL);
             } else if (password.isEmpty()) {
                 view.showPasswordError(Exceptions.Login.MISSING_PASSWORD);
@@ -44,7 +44,7 @@ public class EmailLoginPresenter extends MvpBasePresenter<EmailLoginView> {
         if (isViewAttached() && view != null) {
             if (email.isEmpty()) {
                 view.showEmailError(Exceptions.Login.MISSING_EMAIL);
-            } else if (!email.matches("^[\\w.%+-]+@[a-zA-Z0-9.-]+.[a-zA-Z]{2,4}$")) {
+            } else if (!email.matches("^[\\w.%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}$")) {
                 view.showEmailError(Exceptions.Login.INVALID_EMAIL);
             } else {
 

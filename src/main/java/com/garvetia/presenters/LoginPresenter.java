@@ -23,12 +23,12 @@ import com.parse.SaveCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
-import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -85,42 +85,57 @@ public class LoginPresenter extends MvpBasePresenter<LoginView> {
             GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), (JSONObject object, GraphResponse response) -> {
 
                 if (object != null) {
+                    Task<ParseFile> picture = Task.forResult(null);
                     try {
                         user.setFirstName(object.getString("first_name"));
                         user.setLastName(object.getString("last_name"));
-                        user.setGender(object.getString("gender"));
 
-                        // Email and birthday arrive only if the user granted them. Without an
-                        // email, the username and email stay as they were.
+                        // Gender, email and birthday arrive only if the user granted them. Without
+                        // an email, the username and email stay as they were.
+                        if (object.has("gender"))
+                            user.setGender(object.getString("gender"));
                         if (object.has(KEY_EMAIL)) {
                             user.setUsername(object.getString(KEY_EMAIL));
                             user.setEmail(object.getString(KEY_EMAIL));
                         }
-                        // The birthday comes as month/day/year, for example "07/04/1990".
+                        // The birthday comes as month/day/year, for example "07/04/1990". Another
+                        // form (only "07/04" or "1990") leaves no birthday.
                         if (object.has("birthday"))
-                            user.setUserBirthday(new SimpleDateFormat("MM/dd/yyyy").parse(object.getString("birthday")));
+                            user.setUserBirthday(new SimpleDateFormat("MM/dd/yyyy").parse(object.getString("birthday"), new ParsePosition(0)));
 
-                        // get() waits for the download to finish before the user is saved. A
-                        // failed download returns null, so the profile picture is set to null.
-                        user.setProfilePicture(new GetFacebookProfilePicture().execute(object.getString("id")).get());
+                        // The download is waited for off the main thread, and the user is saved
+                        // once it is done. A failed download gives null, and no picture is set.
+                        final GetFacebookProfilePicture download = new GetFacebookProfilePicture();
+                        download.execute(object.getString("id"));
+                        picture = Task.callInBackground(download::get);
 
-                    } catch (JSONException | InterruptedException | ExecutionException | ParseException e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                         Crashlytics.logException(e);
                     }
-                    user.saveInBackground(new SaveCallback() {
-                        @Override
-                        public void done(com.parse.ParseException e) {
-                            // The save error is not checked here, so navigation and sign-up
-                            // tracking happen even when the save fails.
-                            if (!user.isNew() && !user.needsReview())
-                                view.loginSuccessful();
-                            else
-                                view.navigateToReview();
-                            Analytics.getInstance().trackSignUpFacebook();
-                            Analytics.getInstance().trackSignUp(user, "Facebook");
-                        }
-                    });
+                    picture.continueWith(task -> {
+                        if (task.getResult() != null)
+                            user.setProfilePicture(task.getResult());
+                        user.saveInBackground(new SaveCallback() {
+                            @Override
+                            public void done(com.parse.ParseException e) {
+                                // A failed save is shown, and the session is ended as when no
+                                // Graph data arrives.
+                                if (e != null) {
+                                    view.loginFailed(e);
+                                    User.logOut();
+                                    return;
+                                }
+                                if (!user.isNew() && !user.needsReview())
+                                    view.loginSuccessful();
+                                else
+                                    view.navigateToReview();
+                                Analytics.getInstance().trackSignUpFacebook();
+                                Analytics.getInstance().trackSignUp(user, "Facebook");
+                            }
+                        });
+                        return null;
+                    }, Task.UI_THREAD_EXECUTOR);
                 } else {
                     // With no Graph data, the Parse session is ended so the user is not left
                     // logged in with an empty profile.
@@ -150,7 +165,13 @@ public class LoginPresenter extends MvpBasePresenter<LoginView> {
             try {
                 URL url = new URL("https://graph.facebook.com/" + params[0] + "/picture?type=large");
 
-                bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                try (InputStream in = url.openConnection().getInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
+                // A response that is no picture decodes to null.
+                if (bitmap == null) {
+                    return null;
+                }
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
                 imageFile = new ParseFile("picture.jpg", bos.toByteArray());

@@ -103,7 +103,8 @@ public class OldPlacePresenter extends Presenter<Place> {
                 String openAt = DateTimeUtils.timeForMilliseconds(mContext, mCurrentRangeOpen.getStart());
                 String closeAt = DateTimeUtils.timeForMilliseconds(mContext, mCurrentRangeOpen.getEnd());
                 status = mContext.getString(R.string.text_place_open, openAt, closeAt);
-            } else if (wasOpenToday() || willOpenTomorrow()) {
+            } else if (willOpenTomorrow()) {
+                // Past today's closing, tomorrow is named only when the place opens then.
                 status = mContext.getString(R.string.text_place_closed_until_day,
                         mContext.getString(R.string.text_tomorrow));
             } else if (willOpenThisWeek()) {

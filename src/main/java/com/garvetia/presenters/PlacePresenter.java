@@ -92,7 +92,12 @@ public class PlacePresenter extends MvpBasePresenter<PlaceView> {
                 getView().navigateToCall(phoneUri);
             }
             return null;
-        });
+        }, Task.UI_THREAD_EXECUTOR).continueWith(task -> {
+            if (task.isFaulted() && isViewAttached()) {
+                getView().showError(task.getError());
+            }
+            return null;
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

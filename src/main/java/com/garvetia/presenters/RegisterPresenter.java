@@ -27,7 +27,7 @@ public class RegisterPresenter extends MvpBasePresenter<RegisterView> {
                 view.showLastNameError(Exceptions.Register.MISSING_LAST_NAME);
             } else if (email.isEmpty()) {
                 view.showEmailError(Exceptions.Login.MISSING_EMAIL);
-            } else if (!email.matches("^[\\w.%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,4}$")) {
+            } else if (!email.matches("^[\\w.%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}$")) {
                 view.showEmailError(Exceptions.Login.INVALID_EMAIL);
             } else if (password.isEmpty()) {
                 view.showPasswordError(Exceptions.Login.MISSING_PASSWORD);

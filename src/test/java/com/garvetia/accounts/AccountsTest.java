@@ -176,7 +176,8 @@ public class AccountsTest extends AppTestCase {
         assertError(R.id.edit_text_first_name, R.string.exception_missing_first_name);
         type(R.id.edit_text_first_name, "Davi");
         type(R.id.edit_text_last_name, "Lima");
-        String email = newEmail();
+        // A top-level domain of more than four letters
+        String email = newEmail().replace(".com", ".online");
         type(R.id.edit_text_email, email);
         click(R.id.button_save);
         waitUntil(() -> top() == null);

@@ -2,6 +2,7 @@ package com.garvetia.checkout;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -69,6 +70,46 @@ public class CartTest extends ReviewTestCase {
     }
 
     @Test
+    public void listsWithoutMaximumTakeAnyNumberOfChoices() {
+        backend("PUT", "classes/MenuItemOptionList/OptAdicionais", "{\"max\":0}");
+        backend("PUT", "classes/MenuItemOptionList/OptMolhos", "{\"max\":0}");
+        try {
+            View screen = openItem("X-Burguer", "Molhos");
+            screen.findViewWithTag("Ao ponto").performClick();
+            screen.findViewWithTag("Bacon").performClick();
+            screen.findViewWithTag("Queijo extra").performClick();
+            screen.findViewWithTag("Ovo").performClick();
+            ArrayList<View> sauce = new ArrayList<>();
+            screen.findViewsWithText(sauce, "Barbecue", View.FIND_VIEWS_WITH_TEXT);
+            for (int i = 0; i < 5; i++) {
+                ((View) sauce.get(0).getParent()).findViewById(R.id.addButton).performClick();
+            }
+            waitFor(() -> true);
+            screen.findViewById(R.id.button_add_to_cart_subtotal).performClick();
+            waitFor(() -> Cart.cartHasItems());
+            CartItem item = Cart.getCurrentCart().getCartItems().get(0);
+            assertEquals(Arrays.asList("Bacon", "Queijo extra", "Ovo"), item.getOptions().get(1).getSelections());
+            assertEquals(Arrays.asList(0, 5), item.getOptions().get(2).getQuantities());
+        } finally {
+            backend("PUT", "classes/MenuItemOptionList/OptAdicionais", "{\"max\":3}");
+            backend("PUT", "classes/MenuItemOptionList/OptMolhos", "{\"max\":4}");
+        }
+    }
+
+    @Test
+    public void quantityTapBeforeTheItemHasArrivedIsLeftOut() {
+        openItem("Batata frita", "Molhos");
+        activity.onBackPressed();
+        row((ViewGroup) activity.findViewById(R.id.menu_items_recycler_view), "Batata frita").performClick();
+        // The screen is up, the backend has not answered yet
+        activity.getSupportFragmentManager().executePendingTransactions();
+        View screen = find(AddToCartFragment.class).getView();
+        screen.findViewById(R.id.button_add).performClick();
+        waitFor(() -> texts(screen).contains("Molhos"));
+        assertEquals("1", ((TextView) screen.findViewById(R.id.quantity_text_view)).getText().toString());
+    }
+
+    @Test
     public void editsAndDeletesItemsOfTheCartStep() throws Exception {
         signUp(false);
         openItem("Batata frita", "Molhos").findViewById(R.id.button_add_to_cart_subtotal).performClick();
@@ -111,20 +152,26 @@ public class CartTest extends ReviewTestCase {
             signUp(false);
             openCheckout();
             TextView time = (TextView) page(CheckoutFragment.class).getView().findViewById(R.id.time_text_view);
-            String chosen = pickTime(time, 1);
+            time.performClick();
+            String chosen = pickTime(1);
             assertEquals("Agendado para h" + chosen.substring(1), time.getText().toString());
             assertNotNull(Cart.getCurrentCart().getDue());
 
-            assertEquals("Assim que possível", pickTime(time, 0));
-            assertEquals("Assim que possível", time.getText().toString());
+            // The system recreates the screens while the sheet is open: the choice still lands.
+            time.performClick();
+            waitFor(() -> getLatestDialog() != null && getLatestDialog().isShowing());
+            controller.recreate();
+            app = controller.get();
+            TextView recreatedTime = (TextView) page(CheckoutFragment.class).getView().findViewById(R.id.time_text_view);
+            assertEquals("Assim que possível", pickTime(0));
+            assertEquals("Assim que possível", recreatedTime.getText().toString());
             assertNull(Cart.getCurrentCart().getDue());
         } finally {
             TimeZone.setDefault(zone);
         }
     }
 
-    private String pickTime(TextView time, int row) {
-        time.performClick();
+    private String pickTime(int row) {
         waitFor(() -> getLatestDialog() != null && getLatestDialog().isShowing());
         RecyclerView options = (RecyclerView) getLatestDialog().findViewById(R.id.schedule_options_recycler_view);
         waitFor(() -> options.getChildCount() > row);

@@ -145,7 +145,7 @@ public abstract class ReviewTestCase extends AppTestCase {
         waitFor(() -> true);
     }
 
-    private static View row(ViewGroup list, String text) {
+    protected static View row(ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(text)) {
                 return list.getChildAt(i);

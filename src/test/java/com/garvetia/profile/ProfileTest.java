@@ -99,12 +99,11 @@ public class ProfileTest extends AppTestCase {
         click(R.id.picture_parse_image_view);
         Intent chooser = shadowOf(app).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        // The gallery's answer: a picture that the content resolver serves
-        Uri picture = Uri.parse("content://com.garvetia.test.gallery/picked");
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(app.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(app).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture));
+        // The chooser covers the app; back from it, the name typed before stays.
+        controller.pause();
+        shadowOf(app).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(galleryPicture()));
+        controller.resume();
+        assertEquals("Rosa", text(R.id.edit_text_first_name));
 
         String email = "rosa" + UUID.randomUUID().toString().substring(0, 6) + "@exemplo.com";
         type(R.id.edit_text_email, email);
@@ -117,6 +116,23 @@ public class ProfileTest extends AppTestCase {
         assertEquals("Rosa", saved.getString("firstName"));
         assertEquals("1990-03-05", saved.getJSONObject("birthday").getString("iso").substring(0, 10));
         assertTrue(saved.getJSONObject("profilePicture").getString("name").endsWith("profile_picture.jpg"));
+        // The number shown without its country code is saved with it once.
+        assertEquals("5511987654321", saved.getString(User.KEY_USER_PHONE_NUMBER));
+    }
+
+    @Test
+    public void editSavesWhenTheScreenIsLeftDuringThePictureUpload() throws Exception {
+        click(R.id.profile_edit_button);
+        // A picture that uploads while the user has already gone back: the profile is saved all the same.
+        click(R.id.picture_parse_image_view);
+        Intent chooser = shadowOf(app).getNextStartedActivityForResult().intent;
+        shadowOf(app).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(galleryPicture()));
+        type(R.id.edit_text_first_name, "Rosa");
+        top().getView().findViewById(R.id.button_save).performClick();
+        app.onBackPressed();
+        assertTrue(top() instanceof ProfileFragment);
+        waitUntil(() -> backend("users/" + user.getObjectId()).has("profilePicture"));
+        assertEquals("Rosa", backend("users/" + user.getObjectId()).getString(User.KEY_FIRST_NAME));
     }
 
     @Test
@@ -176,6 +192,15 @@ public class ProfileTest extends AppTestCase {
     }
 
     @Test
+    public void addressesSayWhenTheyCannotBeLoaded() throws Exception {
+        // The session ends on the server: the addresses' query fails
+        String sessions = "sessions?where=" + Uri.encode("{\"sessionToken\":\"" + user.getSessionToken() + "\"}");
+        AppTestCase.backend("DELETE", "sessions/" + backend(sessions).getJSONArray("results").getJSONObject(0).getString("objectId"), null);
+        click(R.id.address_text_view);
+        waitUntil(() -> texts(top().getView()).contains(app.getString(R.string.toast_unexpected_error)));
+    }
+
+    @Test
     public void addressesAreSearchedSavedEditedAndDeleted() throws Exception {
         click(R.id.address_text_view);
         AddressesFragment addresses = (AddressesFragment) top();
@@ -219,6 +244,17 @@ public class ProfileTest extends AppTestCase {
         assertTrue(texts(addresses.getView()).contains("Você ainda não tem endereços cadastrados."));
         String id = saved.getJSONObject(0).getString("objectId");
         waitUntil(() -> backend("classes/Address/" + id).has("error"));
+    }
+
+    /**
+     * The gallery's answer: a picture that the content resolver serves.
+     */
+    private Uri galleryPicture() {
+        Uri picture = Uri.parse("content://com.garvetia.test.gallery/picked");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(app.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
+        return picture;
     }
 
     /**

@@ -20,11 +20,14 @@ import com.parse.ParseObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
@@ -130,6 +133,18 @@ public class StartTest extends AppTestCase {
                 placeOpenOn((today + 5) % 7 + 1, (today + 4) % 7 + 1, (today + 1) % 7 + 1));
         assertEquals(context.getString(R.string.text_place_closed_until_day, OldPlacePresenter.weekdayName((today + 1) % 7 + 1)),
                 later.getPlaceOpenStatus());
+
+        // At local noon, past today's closing, with no opening tomorrow: the day after is named.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - LocalTime.now(ZoneOffset.UTC).getHour())));
+        try {
+            int weekday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+            OldPlacePresenter closedTomorrow = new OldPlacePresenter(context, placeOpenOn(weekday, (weekday + 1) % 7 + 1));
+            assertEquals(context.getString(R.string.text_place_closed_until_day, OldPlacePresenter.weekdayName((weekday + 1) % 7 + 1)),
+                    closedTomorrow.getPlaceOpenStatus());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /**

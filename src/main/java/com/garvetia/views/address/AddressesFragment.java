@@ -54,6 +54,10 @@ public class AddressesFragment extends BaseFragment {
         new AddressInteractor().fetchAddresses().continueWith(task -> {
             if (getView() != null) {
                 updateView();
+                // A failed load is said, not shown as a user without addresses.
+                if (task.isFaulted()) {
+                    mLoadingLayout.empty(R.string.toast_unexpected_error);
+                }
             }
             return null;
         });

@@ -126,8 +126,8 @@ public class AddToCartFragment extends BaseFragment {
         // Download Menu Item.
         ParseQuery<MenuItem> query = ParseQuery.getQuery("MenuItem");
         query.include("optionLists");
-        // The callback runs asynchronously. mCartItem stays null until it returns, so comment and
-        // updateCartItemView check for null.
+        // The callback runs asynchronously. mCartItem stays null until it returns, so comment,
+        // the quantity buttons and updateCartItemView check for null.
         query.getInBackground(arguments.getString(MENU_ITEM_ID_KEY), (menuItem, e) -> {
             if (e == null) {
                 mMenuItem = menuItem;
@@ -190,6 +190,10 @@ public class AddToCartFragment extends BaseFragment {
 
     @OnClick(R.id.button_subtract)
     void subtract() {
+        // Before the menu item has arrived there is no quantity to change.
+        if (mCartItem == null) {
+            return;
+        }
         int quantity = mCartItem.getQuantity();
         // Quantity never goes below 0.
         if (quantity > 0) {
@@ -200,6 +204,9 @@ public class AddToCartFragment extends BaseFragment {
 
     @OnClick(R.id.button_add)
     void add() {
+        if (mCartItem == null) {
+            return;
+        }
         mCartItem.setQuantity(mCartItem.getQuantity() + 1);
         Analytics.getInstance().trackItemOptionPlusOne(mCartItem.getQuantity());
     }
@@ -268,9 +275,9 @@ public class AddToCartFragment extends BaseFragment {
             Cart.resetCurrentCart();
         }
         Cart cart = Cart.getCurrentCart();
-        // A cart holds items from one place. Adding from another place asks to empty the cart
-        // first. Answering no leaves both the cart and the fragment unchanged.
-        if (cart.getPlace() != null && cart.getPlace() != mMenuItem.getPlace()) {
+        // A cart holds items from one place, told by its id. Adding from another place asks to
+        // empty the cart first. Answering no leaves both the cart and the fragment unchanged.
+        if (cart.getPlace() != null && !cart.getPlace().getObjectId().equals(mMenuItem.getPlace().getObjectId())) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.dialog_different_cart_place_title);
             builder.setMessage(R.string.dialog_different_cart_place_message);

@@ -115,9 +115,9 @@ class CartItemOptionListViewHolder {
             ((LinearLayout) mOptionListItemsContainer).setOrientation(LinearLayout.VERTICAL);
             configureMenuItemQuantity(context, option, names, prices);
         } else {
-            // More than one allowed choice gives checkboxes in a plain grid. At most one gives
-            // radio buttons in a RadioGridGroup, which keeps a single choice.
-            if (max > 1) {
+            // More than one allowed choice, or no limit (max 0), gives checkboxes in a plain grid.
+            // Exactly one gives radio buttons in a RadioGridGroup, which keeps a single choice.
+            if (max != 1) {
                 mOptionListItemsContainer = new GridLayout(context);
             } else {
                 mOptionListItemsContainer = new RadioGridGroup(context);
@@ -198,7 +198,8 @@ class CartItemOptionListViewHolder {
                     for (Number i : quantities) {
                         total += i.intValue();
                     }
-                    return total <= menuItemOptionList.getMax();
+                    // A max of 0 or less sets no limit.
+                    return menuItemOptionList.getMax() <= 0 || total <= menuItemOptionList.getMax();
                 }
             }
         }
@@ -209,7 +210,7 @@ class CartItemOptionListViewHolder {
                                    List<String> names, List<Number> prices,
                                    OptionHolder optionHolder,
                                    List<String> selections) {
-        if (max > 1) {
+        if (max != 1) {
             for (int i = 0; i < names.size(); i++) {
                 final int eightDp = NumberUtils.convertDpToPixels(6);
                 final String name = names.get(i);
@@ -363,7 +364,7 @@ class CartItemOptionListViewHolder {
                             // nested call's remove finds nothing because the tag was never added.
                             // The outer call still reports 1 to analytics even though the
                             // selection was refused.
-                            if (selections.size() == mMax) {
+                            if (mMax > 0 && selections.size() == mMax) {
                                 Toast.makeText(
                                         mContext,
                                         mContext.getString(R.string.toast_cannot_select_more_than_x,

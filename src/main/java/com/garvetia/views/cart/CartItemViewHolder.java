@@ -132,7 +132,7 @@ public class CartItemViewHolder extends RecyclerView.ViewHolder {
         // Option rows are built only while the container is empty, so rebinding adds no duplicate
         // rows.
         if (optionsListContainer != null && optionsListContainer.getChildCount() == 0) {
-            // Option lists are inflated on a worker thread and attached on the main looper
+            // Option lists are inflated here, on the main thread, and attached on the main looper
             Runnable runnable = () -> {
 
                 LayoutInflater inflater = LayoutInflater.from(context);
@@ -145,13 +145,11 @@ public class CartItemViewHolder extends RecyclerView.ViewHolder {
                     CartItemOptionListViewHolder optionListHolder = new CartItemOptionListViewHolder(listView);
                     optionListHolder.updateView(context, cartItemOption);
 
-                    // Fills the map that scrollTo reads; an option is reachable there only after
-                    // this runs.
+                    // Fills the map that scrollTo reads, before updateView returns.
                     cartItemOptionViewMap.put(cartItemOption, optionListHolder.getNameContainerView());
                 }
             };
-            Thread thread = new Thread(runnable);
-            thread.start();
+            runnable.run();
         }
         if (subtotalView != null) {
             subtotalView.setText(NumberFormat.getCurrencyInstance().format(cartItem.getSubtotal()));

@@ -66,8 +66,8 @@ public class CartViewHolder {
             for (CartItem cartItem : cart.getCartItems()) {
                 description = description + cartItem.getMenuItem().getName() + "; ";
             }
-            // Truncate trailing "; "
-            description = description.substring(0, description.length() - 2);
+            // Truncate trailing "; " (a cart without items has none)
+            description = description.substring(0, Math.max(0, description.length() - 2));
             mDescriptionView.setText(description);
         }
 

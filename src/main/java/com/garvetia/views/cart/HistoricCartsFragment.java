@@ -61,11 +61,14 @@ public class HistoricCartsFragment extends BaseFragment implements AnalyticsFrag
         mShoppingStore.fetchHistoricCarts(new OnRequestFinish() {
             @Override
             public void onFinish(Exception exception) {
-                // Runs on success and failure alike, since the exception is not inspected. The
-                // list is always refilled from whatever Store holds.
+                // Runs on success and failure alike. The list is always refilled from whatever
+                // Store holds, and a failure is said rather than shown as an empty history.
                 mLoading = false;
                 mAdapter.setCarts(Store.getHistoricCarts());
                 updateView();
+                if (exception != null && mLoadingLayout != null && InternetUtils.isConnected(getContext())) {
+                    mLoadingLayout.empty(R.string.toast_unexpected_error);
+                }
             }
         });
     }

@@ -33,7 +33,8 @@ import com.garvetia.views.widget.MenuItemDivider;
  * Checkout step for the current cart: edit or remove items, remove the coupon, or discard the
  * whole cart.
  */
-public class CheckoutFragment extends BaseFragment implements CartItemsAdapter.CartItemCallback, AddToCartFragment.AddToCartListener {
+public class CheckoutFragment extends BaseFragment implements CartItemsAdapter.CartItemCallback, AddToCartFragment.AddToCartListener,
+        ScheduleFragment.ScheduleOptionListener {
 
     private ShoppingPresenter mShoppingPresenter;
     private ShoppingStore mShoppingStore;
@@ -67,7 +68,7 @@ public class CheckoutFragment extends BaseFragment implements CartItemsAdapter.C
         // setNextListener must be called before this button can be tapped, or the click throws.
         rootView.findViewById(R.id.next_view_button).setOnClickListener(v -> nextListener.goToNextScreen());
         rootView.findViewById(R.id.remove_cart_button).setOnClickListener(v -> showRemoveAlert());
-        rootView.findViewById(R.id.time_text_view).setOnClickListener(v -> showSchedule((TextView) v));
+        rootView.findViewById(R.id.time_text_view).setOnClickListener(v -> showSchedule());
 
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.cart_items_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -133,16 +134,22 @@ public class CheckoutFragment extends BaseFragment implements CartItemsAdapter.C
             .create().show();
     }
 
-    private void showSchedule(TextView timeView) {
-        ScheduleFragment.getInstance(option -> {
-            Cart cart = mShoppingPresenter.getCartPresenter().getItem();
-            cart.setDue(option.date);
-            // A time the place can no longer make goes back to as soon as possible.
-            mShoppingStore.updateCurrentCartDueIfNeeded(cart);
-            // CartViewHolder leaves the row as it was for a cart without a due time.
-            timeView.setText(mShoppingPresenter.getCartPresenter().getTimingString());
-            updateView();
-        }).show(getFragmentManager(), null);
+    private void showSchedule() {
+        ScheduleFragment schedule = ScheduleFragment.getInstance(this);
+        // The sheet finds this screen again through its target when the system recreates it.
+        schedule.setTargetFragment(this, 0);
+        schedule.show(getFragmentManager(), null);
+    }
+
+    @Override
+    public void didSelectPaymentOption(ShoppingPresenter.ScheduleOption option) {
+        Cart cart = mShoppingPresenter.getCartPresenter().getItem();
+        cart.setDue(option.date);
+        // A time the place can no longer make goes back to as soon as possible.
+        mShoppingStore.updateCurrentCartDueIfNeeded(cart);
+        // CartViewHolder leaves the row as it was for a cart without a due time.
+        ((TextView) getView().findViewById(R.id.time_text_view)).setText(mShoppingPresenter.getCartPresenter().getTimingString());
+        updateView();
     }
 
     private void showRemoveAlert() {

@@ -71,6 +71,10 @@ public class PlaceViewHolder {
 
             if (parseFile != null) {
                 Picasso.with(context).load(parseFile.getUrl()).into(pictureView);
+            } else {
+                // A reused row drops the previous place's picture and any load still under way.
+                Picasso.with(context).cancelRequest(pictureView);
+                pictureView.setImageDrawable(null);
             }
         }
 
@@ -127,6 +131,7 @@ public class PlaceViewHolder {
             // only after it loads successfully; on failure the name stays.
             placeBrandImageView.setVisibility(View.GONE);
             nameView.setVisibility(View.VISIBLE);
+            Picasso.with(context).cancelRequest(placeBrandImageView);
 
             if (place.getAppLogoPicture() != null) {
                 Picasso.with(context).load(place.getAppLogoPicture().getUrl()).into(placeBrandImageView, new Callback.EmptyCallback(){

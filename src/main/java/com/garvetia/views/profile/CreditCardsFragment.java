@@ -157,11 +157,13 @@ public class CreditCardsFragment extends BaseFragment {
                                 }
                             });
                 } else {
-                    // Only a hidden button is faded in, so moving between card pages does not
-                    // restart the animation.
-                    if (mRemoveImageButton.getVisibility() != View.VISIBLE) {
+                    // Only a hidden or fading button is faded in, so moving between card pages
+                    // does not restart the animation. A fade-out still running loses its listener,
+                    // so it does not end in GONE.
+                    if (mRemoveImageButton.getVisibility() != View.VISIBLE || mRemoveImageButton.getAlpha() < 1f) {
                         mRemoveImageButton.setVisibility(View.VISIBLE);
                         mRemoveImageButton.animate()
+                                .setListener(null)
                                 .alpha(1f);
                     }
                 }
@@ -196,7 +198,7 @@ public class CreditCardsFragment extends BaseFragment {
 
     /**
      * The new card is appended, so its page is the last index. For example, [null, A] plus B gives
-     * size 3, and page 2 is selected. The count sent to analytics includes the add-page entry.
+     * size 3, and page 2 is selected. The count sent to analytics leaves out the add-page entry.
      */
     final void onAdded(CreditCard creditCard) {
         mCreditCards.add(creditCard);
@@ -207,7 +209,7 @@ public class CreditCardsFragment extends BaseFragment {
         mPagerAdapter.setCreditCards(mCreditCards);
         mCreditCardsViewPager.setCurrentItem(mCreditCards.size() - 1);
 
-        Analytics.getInstance().trackCreditCardNew(mCreditCards.size());
+        Analytics.getInstance().trackCreditCardNew(mCreditCards.size() - 1);
     }
 
     /**

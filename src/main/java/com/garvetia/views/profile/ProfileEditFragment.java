@@ -66,6 +66,7 @@ public class ProfileEditFragment extends BaseFragment {
     private TextWatcher mMaskBirthday;
     private Uri mOutputFileUri;
     private AccessStore mAccessStore;
+    private boolean mBackFromChooser;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -133,9 +134,13 @@ public class ProfileEditFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // This runs on every resume, including the return from the image chooser. Field text is
-        // reloaded from mUser each time.
-        updateView();
+        // Field text is reloaded from mUser on every resume (e.g. after phone verification) but the
+        // return from the image chooser, which keeps the edits and the picked picture's preview.
+        if (mBackFromChooser) {
+            mBackFromChooser = false;
+        } else {
+            updateView();
+        }
     }
 
     private void updateView() {
@@ -199,6 +204,7 @@ public class ProfileEditFragment extends BaseFragment {
             Intent chooserIntent = Intent.createChooser(galleryIntent, "Select Source");
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[cameraIntents.size()]));
             startActivityForResult(chooserIntent, IMAGE_REQUEST);
+            mBackFromChooser = true;
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -304,6 +310,9 @@ public class ProfileEditFragment extends BaseFragment {
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                // The picked picture could not be read: nothing is saved, and the user is told.
+                ((MainLabelActivity) getActivity()).hideLoading();
+                Toast.makeText(getActivity(), R.string.toast_unexpected_error, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -323,6 +332,11 @@ public class ProfileEditFragment extends BaseFragment {
         mUser.saveEventually();
 
         FragmentActivity activity = getActivity();
+        // The user may have left the screen while the picture uploaded: the save stands, and
+        // there is no screen left to close.
+        if (activity == null) {
+            return;
+        }
         View view = activity.getCurrentFocus();
         if (view != null) {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);

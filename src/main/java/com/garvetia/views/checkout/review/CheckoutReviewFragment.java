@@ -137,6 +137,7 @@ public class CheckoutReviewFragment extends BaseMvpFragment<CheckoutReviewView, 
         // A minimum order of zero or less counts as having no minimum, so the text is hidden.
         if (state.minOrder > 0) {
             minOrderTextView.setText(getString(R.string.text_min_order, state.minOrder));
+            minOrderTextView.setVisibility(View.VISIBLE);
         } else {
             minOrderTextView.setVisibility(View.GONE);
         }

@@ -29,7 +29,8 @@ public class ScheduleFragment extends BottomSheetDialogFragment {
 
     public static ScheduleFragment getInstance(final ScheduleOptionListener listener) {
         ScheduleFragment dueBottomSheet = new ScheduleFragment();
-        // The listener lives only in this field, not in the arguments bundle.
+        // The listener lives in this field, not in the arguments bundle; onCreate finds it again
+        // after a recreation.
         dueBottomSheet.mListener = listener;
         return dueBottomSheet;
     }
@@ -37,6 +38,11 @@ public class ScheduleFragment extends BottomSheetDialogFragment {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A sheet that the system recreated has lost its field: its listener is then the target
+        // fragment that opened it.
+        if (mListener == null) {
+            mListener = (ScheduleOptionListener) getTargetFragment();
+        }
         ShoppingPresenter shoppingPresenter = new ShoppingPresenter(getContext(), Cart.getCurrentCart());
         // Options are read once, at creation, so the list shows the cart as it was when the sheet
         // opened.
