@@ -3,10 +3,16 @@ package com.parse;
 import bolts.Task;
 
 /**
- * A ParseQuery that gets an object from the local datastore when it is there, and otherwise from
- * the server, pinning what the server returns so the next get finds it locally.
+ * A ParseQuery that gets an object from its pin in the local datastore when it is there, and
+ * otherwise from the server, pinning what the server returns so the next get finds it locally.
  */
 public class ParseCachedQuery<T extends ParseObject> extends ParseQuery<T> {
+
+    /**
+     * The pin of what these queries got. Only it is read: the SDK's own pins (a save queued for
+     * later holds its object and children) are let go at any time.
+     */
+    static final String PIN = "ParseCachedQuery";
 
     public ParseCachedQuery(Class<T> subclass) {
         super(subclass);
@@ -18,13 +24,13 @@ public class ParseCachedQuery<T extends ParseObject> extends ParseQuery<T> {
      */
     public void getCachedOrInBackground(final String objectId, final GetCallback<T> callback) {
         // Copies keep this query's own state unchanged, since getInBackground adds to it.
-        new ParseQuery<>(this).fromLocalDatastore().getInBackground(objectId).continueWithTask(local -> {
+        new ParseQuery<>(this).fromPin(PIN).getInBackground(objectId).continueWithTask(local -> {
             if (!local.isFaulted() && local.getResult() != null) {
                 return local;
             }
             return new ParseQuery<>(this).getInBackground(objectId).onSuccessTask(remote -> {
                 final T object = remote.getResult();
-                return object.pinInBackground().continueWith(pin -> object);
+                return object.pinInBackground(PIN).continueWith(pin -> object);
             });
         }).continueWith(task -> {
             Exception error = task.getError();

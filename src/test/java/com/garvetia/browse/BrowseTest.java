@@ -127,11 +127,20 @@ public class BrowseTest extends AppTestCase {
     @Test
     public void presenterQueryGivesPlacePresentersAndPinsTheGotPlace() {
         MainLabelActivity activity = startApp();
+        // Another pin holds the place for a while, as a save queued for later holds its children
+        List<Place> serra = new ArrayList<>();
+        for (Place place : Store.getLabelPlaces()) {
+            if (place.getObjectId().equals("PlaceSerra")) {
+                serra.add(place);
+            }
+        }
+        await(ParseObject.pinAllInBackground("queued", serra));
         PresenterQuery<Place, OldPlacePresenter> query = new PresenterQuery<>(activity, Place.class, OldPlacePresenter.class);
         List<OldPlacePresenter> got = new ArrayList<>();
         query.getCachedOrInBackground("PlaceSerra", (OldPlacePresenter presenter, Exception e) -> got.add(presenter));
         waitUntil(() -> got.size() == 1);
         assertEquals("GarveTia Serra", got.get(0).getItem().getName());
+        await(ParseObject.unpinAllInBackground("queued"));
         assertEquals("GarveTia Serra", await(ParseQuery.getQuery(Place.class).fromLocalDatastore().getInBackground("PlaceSerra")).getName());
 
         List<OldPlacePresenter> found = new ArrayList<>();
