@@ -68,7 +68,7 @@ public class CheckoutInteractor {
     }
 
     /**
-     * Same query as AddressInteractor.fetchAddresses, but here a query error faults the task.
+     * Same query as AddressInteractor.fetchAddresses, but here a query error also empties Store.
      */
     public Task<Void> getAddresses() {
         final TaskCompletionSource<Void>  tcs = new TaskCompletionSource<>();
