@@ -189,10 +189,15 @@ public class AccountsTest extends AppTestCase {
 
     @Test
     public void logoutFromProfileEndsTheSessionAndClearsTheUsersData() throws Exception {
-        String token = signUp("Eva").getSessionToken();
+        User user = signUp("Eva");
+        String token = user.getSessionToken();
+        backend("PUT", "users/" + user.getObjectId(), "{\"lastName\":\"Lopes\"}");
         app = startApp();
         Store.setUserAddresses(Collections.singletonList(new Address()));
         shadowOf(app).clickMenuItem(R.id.action_profile);
+        // Logout is tapped once the profile shows the fetched user: the SDK makes a user whose
+        // fetch ends after the logout current again.
+        waitUntil(() -> top() != null && texts(top().getView()).contains("Eva Lopes"));
         click(R.id.button_logout);
         waitUntil(() -> ParseUser.getCurrentUser() == null && top() == null);
         assertTrue(Store.getUserAddresses().isEmpty());
