@@ -192,7 +192,7 @@ public class AccountsTest extends AppTestCase {
         User user = signUp("Eva");
         String token = user.getSessionToken();
         backend("PUT", "users/" + user.getObjectId(), "{\"lastName\":\"Lopes\"}");
-        app = startApp();
+        startApp();
         Store.setUserAddresses(Collections.singletonList(new Address()));
         shadowOf(app).clickMenuItem(R.id.action_profile);
         // Logout is tapped once the profile shows the fetched user: the SDK makes a user whose
@@ -213,7 +213,7 @@ public class AccountsTest extends AppTestCase {
     @Test
     public void expiredSessionAlertsAndLeavesOnlyTheLogin() throws Exception {
         signUp("Gil");
-        app = startApp();
+        startApp();
         shadowOf(app).clickMenuItem(R.id.action_profile);
         ParseSession.getCurrentSessionInBackground().onSuccessTask(task -> task.getResult().deleteInBackground()).waitForCompletion();
         click(R.id.button_carts_history);
@@ -228,7 +228,7 @@ public class AccountsTest extends AppTestCase {
     @Test
     public void phoneDialogMasksTheNumberAndVerificationStoresIt() throws Exception {
         String id = signUp("Ivo").getObjectId();
-        app = startApp();
+        startApp();
         shadowOf(app).clickMenuItem(R.id.action_profile);
         click(R.id.profile_edit_button);
         click(R.id.phone_text_view);
@@ -249,7 +249,7 @@ public class AccountsTest extends AppTestCase {
     }
 
     private void openLogin() {
-        app = startApp();
+        startApp();
         shadowOf(app).clickMenuItem(R.id.action_profile);
         idle();
         assertTrue(top() instanceof LoginFragment);

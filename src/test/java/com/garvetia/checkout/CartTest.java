@@ -99,10 +99,10 @@ public class CartTest extends ReviewTestCase {
     @Test
     public void quantityTapBeforeTheItemHasArrivedIsLeftOut() {
         openItem("Batata frita", "Molhos");
-        activity.onBackPressed();
-        row((ViewGroup) activity.findViewById(R.id.menu_items_recycler_view), "Batata frita").performClick();
+        app.onBackPressed();
+        row((ViewGroup) app.findViewById(R.id.menu_items_recycler_view), "Batata frita").performClick();
         // The screen is up, the backend has not answered yet
-        activity.getSupportFragmentManager().executePendingTransactions();
+        app.getSupportFragmentManager().executePendingTransactions();
         View screen = find(AddToCartFragment.class).getView();
         screen.findViewById(R.id.button_add).performClick();
         waitFor(() -> texts(screen).contains("Molhos"));
@@ -117,7 +117,7 @@ public class CartTest extends ReviewTestCase {
         soda.findViewWithTag("Cola").performClick();
         soda.findViewById(R.id.button_add_to_cart_subtotal).performClick();
         waitFor(() -> Cart.getCurrentCart().getCartItems().size() == 2);
-        View cartButton = activity.findViewById(R.id.cart_button);
+        View cartButton = app.findViewById(R.id.cart_button);
         assertEquals(View.VISIBLE, cartButton.getVisibility());
         cartButton.performClick();
         RecyclerView rows = (RecyclerView) page(CheckoutFragment.class).getView().findViewById(R.id.cart_items_recycler_view);
@@ -139,7 +139,7 @@ public class CartTest extends ReviewTestCase {
         rows.getChildAt(0).findViewById(R.id.delete_item_image_view).performClick();
         assertEquals("Remover último item", texts(getLatestDialog().getWindow().getDecorView()).get(0));
         getLatestDialog().findViewById(android.R.id.button1).performClick();
-        waitFor(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 0);
+        waitFor(() -> app.getSupportFragmentManager().getBackStackEntryCount() == 0);
         assertFalse(Cart.cartHasItems());
     }
 
@@ -185,10 +185,10 @@ public class CartTest extends ReviewTestCase {
      * waits for its add-to-cart screen to show its last option list.
      */
     private View openItem(String name, String lastList) {
-        if (activity == null) {
+        if (app == null) {
             Cart.resetCurrentCart();
-            activity = startApp();
-            ListView places = (ListView) activity.findViewById(R.id.places_list_view);
+            startApp();
+            ListView places = (ListView) app.findViewById(R.id.places_list_view);
             waitFor(() -> places.getChildCount() == 3);
             for (int i = 0; i < 3; i++) {
                 if (texts(places.getChildAt(i)).contains("GarveTia Centro")) {
@@ -196,8 +196,8 @@ public class CartTest extends ReviewTestCase {
                 }
             }
         }
-        waitFor(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 1);
-        clickRow(activity.findViewById(R.id.menu_items_recycler_view), name);
+        waitFor(() -> app.getSupportFragmentManager().getBackStackEntryCount() == 1);
+        clickRow(app.findViewById(R.id.menu_items_recycler_view), name);
         View screen = page(AddToCartFragment.class).getView();
         waitFor(() -> texts(screen).contains(lastList));
         return screen;

@@ -17,7 +17,6 @@ import com.garvetia.data.MenuItem;
 import com.garvetia.data.Place;
 import com.garvetia.data.User;
 import com.garvetia.stores.Store;
-import com.garvetia.views.MainLabelActivity;
 import com.garvetia.views.checkout.CheckoutFragment;
 import com.garvetia.views.login.LoginFragment;
 import com.garvetia.views.checkout.address.AddressOptionsFragment;
@@ -41,7 +40,6 @@ import java.util.UUID;
 @Config(qualifiers = "pt-rBR")
 public abstract class ReviewTestCase extends AppTestCase {
 
-    protected MainLabelActivity activity;
     protected User user;
 
     /**
@@ -75,8 +73,8 @@ public abstract class ReviewTestCase extends AppTestCase {
     protected void openCheckout() throws Exception {
         Cart.resetCurrentCart();
         Store.setLoyaltyProgram(null);
-        activity = startApp();
-        ListView places = (ListView) activity.findViewById(R.id.places_list_view);
+        startApp();
+        ListView places = (ListView) app.findViewById(R.id.places_list_view);
         waitFor(() -> places.getChildCount() == 3);
         for (int i = 0; i < 3; i++) {
             if (texts(places.getChildAt(i)).contains("GarveTia Centro")) {
@@ -97,7 +95,7 @@ public abstract class ReviewTestCase extends AppTestCase {
             }
         }
         Cart.getCurrentCart().setCartItems(items);
-        activity.findViewById(R.id.cart_button).performClick();
+        app.findViewById(R.id.cart_button).performClick();
         if (User.getCurrentUser() != null) {
             page(CheckoutFragment.class);
         } else {
@@ -131,7 +129,7 @@ public abstract class ReviewTestCase extends AppTestCase {
      * Swipes the checkout to its review page.
      */
     protected CheckoutReviewFragment swipeToReview() {
-        ((ViewPager) activity.findViewById(R.id.checkout_view_pager)).setCurrentItem(3);
+        ((ViewPager) app.findViewById(R.id.checkout_view_pager)).setCurrentItem(3);
         return page(CheckoutReviewFragment.class);
     }
 

@@ -17,7 +17,6 @@ import com.garvetia.data.MenuItem;
 import com.garvetia.data.Place;
 import com.garvetia.data.User;
 import com.garvetia.stores.Store;
-import com.garvetia.views.MainLabelActivity;
 import com.garvetia.views.cart.CartFragment;
 import com.garvetia.views.cart.HistoricCartsFragment;
 import com.garvetia.views.cart.OngoingCartsFragment;
@@ -54,8 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "pt-rBR")
 public class OrdersTest extends AppTestCase {
 
-    private MainLabelActivity activity;
-
     @Before
     public void signUp() throws Exception {
         Cart.resetCurrentCart();
@@ -69,8 +66,8 @@ public class OrdersTest extends AppTestCase {
     @Test
     public void deliveredOrderIsRatedInTheOngoingOrders() throws Exception {
         Cart delivered = order("PlacePraia", "ItemSuco", "DELIVERED");
-        activity = startApp();
-        View cartButton = activity.findViewById(R.id.cart_button);
+        startApp();
+        View cartButton = app.findViewById(R.id.cart_button);
         waitFor(() -> cartButton.getVisibility() == View.VISIBLE);
         cartButton.performClick();
 
@@ -100,7 +97,7 @@ public class OrdersTest extends AppTestCase {
 
         RecyclerView list = openHistory().getView().findViewById(R.id.historic_recycler_view);
         waitFor(() -> list.getChildCount() == 2);
-        String today = DateFormat.getDateFormat(activity).format(new Date());
+        String today = DateFormat.getDateFormat(app).format(new Date());
         assertEquals(Arrays.asList("GarveTia Praia", "2x Suco natural", "Entregue · Pedido em " + today, "R$ 23,00"),
                 texts(list.getChildAt(0)));
         assertEquals("Cancelado · Pedido em " + today, texts(list.getChildAt(1)).get(2));
@@ -111,8 +108,8 @@ public class OrdersTest extends AppTestCase {
         HistoricCartsFragment history = openHistory();
         waitFor(() -> texts(history.getView()).contains("Você ainda não fez nenhum pedido."));
 
-        activity.onBackPressed();
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        app.onBackPressed();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         page(ProfileFragment.class).getView().findViewById(R.id.button_carts_history).performClick();
         waitFor(() -> history != find(HistoricCartsFragment.class) && find(HistoricCartsFragment.class) != null);
@@ -194,8 +191,8 @@ public class OrdersTest extends AppTestCase {
     }
 
     private HistoricCartsFragment openHistory() {
-        activity = startApp();
-        shadowOf(activity).clickMenuItem(R.id.action_profile);
+        startApp();
+        shadowOf(app).clickMenuItem(R.id.action_profile);
         page(ProfileFragment.class).getView().findViewById(R.id.button_carts_history).performClick();
         return page(HistoricCartsFragment.class);
     }

@@ -59,7 +59,7 @@ public class ProfileTest extends AppTestCase {
         user.setLastName("Lima");
         user.setUserPhoneNumber("5511987654321");
         user.signUp();
-        app = startApp();
+        startApp();
         shadowOf(app).clickMenuItem(R.id.action_profile);
         idle();
     }
