@@ -71,13 +71,13 @@ public class AddressInteractor {
      * Looks up a postal code and completes with the parsed JSON body. A Volley error faults the
      * task.
      */
-    public Task<JsonElement> searchAddressFromZip(Context contex, String zip) {
+    public Task<JsonElement> searchAddressFromZip(Context context, String zip) {
         final TaskCompletionSource<JsonElement> tcs = new TaskCompletionSource<>();
 
         // A new request queue is created on every call, and stopped once it has answered.
-        RequestQueue queue = Volley.newRequestQueue(contex);
+        RequestQueue queue = Volley.newRequestQueue(context);
 
-        String url = contex.getString(com.garvetia.R.string.postal_code_service_url) + zip;
+        String url = context.getString(com.garvetia.R.string.postal_code_service_url) + zip;
 
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,

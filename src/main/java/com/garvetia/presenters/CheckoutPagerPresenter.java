@@ -18,7 +18,7 @@ import java.util.List;
 
 public class CheckoutPagerPresenter extends MvpBasePresenter<CheckoutPagerView> {
 
-    private final CheckoutInteractor checkoutPagerInteractor = new CheckoutInteractor();
+    private final CheckoutInteractor checkoutInteractor = new CheckoutInteractor();
 
     /**
      * Loads content are necessary to checkout layout.
@@ -41,10 +41,10 @@ public class CheckoutPagerPresenter extends MvpBasePresenter<CheckoutPagerView> 
                 List<Task<Void>> taskList = new ArrayList<Task<Void>>() {{
                     // All four requests start as soon as they are created; whenAll only waits for
                     // them and faults if any one faults.
-                    this.add(checkoutPagerInteractor.getAddresses());
-                    this.add(checkoutPagerInteractor.getCreditCards());
-                    this.add(checkoutPagerInteractor.getPlaceFetched(place.getObjectId()));
-                    this.add(checkoutPagerInteractor.getUserStamps());
+                    this.add(checkoutInteractor.getAddresses());
+                    this.add(checkoutInteractor.getCreditCards());
+                    this.add(checkoutInteractor.getPlaceFetched(place.getObjectId()));
+                    this.add(checkoutInteractor.getUserStamps());
                 }};
 
                 // Execute tasks in parallel.

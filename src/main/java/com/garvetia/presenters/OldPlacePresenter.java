@@ -120,9 +120,9 @@ public class OldPlacePresenter extends Presenter<Place> {
     public void loadOpenRangesIfNeeded() {
 
         Calendar calNow = Calendar.getInstance();
-        Calendar calPlaceTimezone = DateTimeUtils.getStartOfTheDay(calNow.getTime());
+        Calendar calStartOfDay = DateTimeUtils.getStartOfTheDay(calNow.getTime());
         // Milliseconds since local midnight, e.g. 09:30 gives 34,200,000.
-        long millisecondsSinceDayBeganLocal = calNow.getTimeInMillis() - calPlaceTimezone.getTimeInMillis();
+        long millisecondsSinceDayBeganLocal = calNow.getTimeInMillis() - calStartOfDay.getTimeInMillis();
         mMillisecondsSinceDayBegan = millisecondsSinceDayBeganLocal;
 
         int currentWeekday = calNow.get(Calendar.DAY_OF_WEEK);
@@ -145,13 +145,13 @@ public class OldPlacePresenter extends Presenter<Place> {
 
             // Earlier weekdays are moved into next week. E.g. on Saturday (7), a Sunday range (1)
             // becomes 8 and counts as tomorrow.
-            int weekdaySeven =
+            int weekdayAhead =
                     openRange.getDay() < mLastWeekDay ?
                             openRange.getDay() + 7 : openRange.getDay();
 
-            if (weekdaySeven == mLastWeekDay) {
+            if (weekdayAhead == mLastWeekDay) {
                 mRangesForToday.add(openRange);
-            } else if (weekdaySeven == (mLastWeekDay + 1)) {
+            } else if (weekdayAhead == (mLastWeekDay + 1)) {
                 mRangesForTomorrow.add(openRange);
             } else {
                 mRangesDaysAhead.add(openRange);

@@ -66,7 +66,7 @@ public class Analytics {
         track("Profile Edit");
     }
 
-    public void trackProfileCrediCard() {
+    public void trackProfileCreditCard() {
         track("Profile Credit Card");
     }
 

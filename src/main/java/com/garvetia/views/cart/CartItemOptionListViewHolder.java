@@ -212,7 +212,7 @@ class CartItemOptionListViewHolder {
                                    List<String> selections) {
         if (max != 1) {
             for (int i = 0; i < names.size(); i++) {
-                final int eightDp = NumberUtils.convertDpToPixels(6);
+                final int sixDp = NumberUtils.convertDpToPixels(6);
                 final String name = names.get(i);
                 // Negative prices are clamped to 0 for the label, so they show no price. The tint
                 // below is still chosen from the raw price.
@@ -226,7 +226,7 @@ class CartItemOptionListViewHolder {
                     checkbox.setChecked(selections.contains(name));
                     checkbox.setTag(name);
                     checkbox.setGravity(Gravity.TOP);
-                    checkbox.setPadding(0, eightDp, 0, 0);
+                    checkbox.setPadding(0, sixDp, 0, 0);
                     checkbox.setSupportButtonTintList(getColorStateList(context, prices.get(index)));
                     checkbox.setOnCheckedChangeListener(optionHolder.onCheckedChangeListener);
                     mOptionListItemsContainer.addView(checkbox);
@@ -239,7 +239,7 @@ class CartItemOptionListViewHolder {
             }
         } else {
             for (int i = 0; i < names.size(); i++) {
-                final int eightDp = NumberUtils.convertDpToPixels(6);
+                final int sixDp = NumberUtils.convertDpToPixels(6);
                 final String name = names.get(i);
                 final float price = Math.max(0, prices.get(i).floatValue());
                 final int index = i;
@@ -248,7 +248,7 @@ class CartItemOptionListViewHolder {
                     radioButton.setLayoutParams(getOptionLayoutParams(index));
                     radioButton.setText(getNameWithPrice(name, price));
                     radioButton.setGravity(Gravity.TOP);
-                    radioButton.setPadding(0, eightDp, 0, 0);
+                    radioButton.setPadding(0, sixDp, 0, 0);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         radioButton.setTextAppearance(R.style.TextAppearance_GarveTia_Small);
                     }

@@ -68,8 +68,8 @@ public class CartItemsAdapter extends RecyclerSwipeAdapter<CartItemViewHolder> {
 
     @Override
     public void onBindViewHolder(CartItemViewHolder viewHolder, int position) {
-        CartItem menuItem = mCartItems.get(position);
-        viewHolder.updateView(mContext, menuItem);
+        CartItem cartItem = mCartItems.get(position);
+        viewHolder.updateView(mContext, cartItem);
 
         SwipeLayout swipeLayout = (SwipeLayout) viewHolder.itemView.findViewById(R.id.swipe);
         // Right swipe works only for an editable cart.
@@ -79,12 +79,12 @@ public class CartItemsAdapter extends RecyclerSwipeAdapter<CartItemViewHolder> {
         // do nothing until setCallback is called.
         viewHolder.itemView.findViewById(R.id.edit_item_image_view).setOnClickListener(v -> {
             if (mCallback != null) {
-                mCallback.onEditSelected(menuItem);
+                mCallback.onEditSelected(cartItem);
             }
         });
         viewHolder.itemView.findViewById(R.id.delete_item_image_view).setOnClickListener(v -> {
             if (mCallback != null) {
-                mCallback.onRemoveSelected(menuItem);
+                mCallback.onRemoveSelected(cartItem);
             }
         });
     }

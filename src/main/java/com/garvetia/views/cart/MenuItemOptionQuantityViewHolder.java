@@ -88,12 +88,12 @@ public class MenuItemOptionQuantityViewHolder {
 
     //region Public
 
-    public void configure(final String namee, Number price, Number quantity) {
+    public void configure(final String optionName, Number price, Number quantity) {
         // Kept for the button callbacks, which report changes by this name.
-        name = namee;
+        name = optionName;
         // A null price becomes 0, which hides the price suffix. A null quantity shows as 0.
         float realPrice = price != null ? price.floatValue() : 0;
-        menuItemOptionNameTextView.setText(getNameWithPrice(namee, realPrice));
+        menuItemOptionNameTextView.setText(getNameWithPrice(optionName, realPrice));
         int intQuantity = quantity != null ? quantity.intValue() : 0;
         updateQuantityText(intQuantity);
     }

@@ -142,7 +142,7 @@ public class CheckoutFragment extends BaseFragment implements CartItemsAdapter.C
     }
 
     @Override
-    public void didSelectPaymentOption(ShoppingPresenter.ScheduleOption option) {
+    public void didSelectScheduleOption(ShoppingPresenter.ScheduleOption option) {
         Cart cart = mShoppingPresenter.getCartPresenter().getItem();
         cart.setDue(option.date);
         // A time the place can no longer make goes back to as soon as possible.

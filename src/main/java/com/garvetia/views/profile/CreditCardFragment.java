@@ -69,7 +69,7 @@ public class CreditCardFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceSate) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_credit_card, container, false);
 
         // Both click listeners must be set before a button can be pressed, because neither call

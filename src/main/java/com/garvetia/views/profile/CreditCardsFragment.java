@@ -45,7 +45,7 @@ public class CreditCardsFragment extends BaseFragment {
     private OnFinishListener listener;
 
     @BindView(R.id.remove_card_button) ImageButton mRemoveImageButton;
-    @BindView(R.id.loading_layout) LoadingLayout mLinearLayoutLoading;
+    @BindView(R.id.loading_layout) LoadingLayout mLoadingLayout;
     @BindView(R.id.credit_card_recycler_view) RecyclerView mListView;
     @BindView(R.id.credit_cards_view_pager) ViewPager mCreditCardsViewPager;
 
@@ -99,7 +99,7 @@ public class CreditCardsFragment extends BaseFragment {
                     mListAdapter.setCreditCards(mCreditCards);
                     mPagerAdapter.setCreditCards(mCreditCards);
 
-                    mLinearLayoutLoading.hide();
+                    mLoadingLayout.hide();
                 }
             }
         });

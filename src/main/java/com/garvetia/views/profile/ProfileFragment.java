@@ -80,7 +80,7 @@ public class ProfileFragment extends BaseFragment implements AnalyticsFragment
             creditCards.setVisibility(View.VISIBLE);
         }
         creditCards.setOnClickListener( (view) -> {
-            Analytics.getInstance().trackProfileCrediCard();
+            Analytics.getInstance().trackProfileCreditCard();
             openCreditCards();
         });
 

@@ -72,10 +72,10 @@ public class PaymentFragment
 		optionsRecyclerView.setAdapter(adapter);
 		optionsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-		final float dividerWidtWithoutSomeHeight =
+		final float dividerLeftMargin =
 				getResources().getDimension(R.dimen.payment_option_divider_left_margin);
 		final MenuItemDivider itemDivider =
-				new MenuItemDivider(getContext(), dividerWidtWithoutSomeHeight);
+				new MenuItemDivider(getContext(), dividerLeftMargin);
 		optionsRecyclerView.addItemDecoration(itemDivider);
 
 		loadingLayout.hide();

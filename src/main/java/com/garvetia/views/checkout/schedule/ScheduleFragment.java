@@ -21,7 +21,7 @@ import com.garvetia.views.widget.MenuItemDivider;
 public class ScheduleFragment extends BottomSheetDialogFragment {
 
     public interface ScheduleOptionListener {
-        void didSelectPaymentOption(ShoppingPresenter.ScheduleOption option);
+        void didSelectScheduleOption(ShoppingPresenter.ScheduleOption option);
     }
 
     private ScheduleOptionListener mListener;
@@ -46,9 +46,9 @@ public class ScheduleFragment extends BottomSheetDialogFragment {
         ShoppingPresenter shoppingPresenter = new ShoppingPresenter(getContext(), Cart.getCurrentCart());
         // Options are read once, at creation, so the list shows the cart as it was when the sheet
         // opened.
-        mAdapter = new ScheduleOptionsAdapter(getContext(), shoppingPresenter.getScheduleOptions(), paymentOption -> {
+        mAdapter = new ScheduleOptionsAdapter(getContext(), shoppingPresenter.getScheduleOptions(), option -> {
             // The listener is told first, then the sheet is dismissed.
-            mListener.didSelectPaymentOption(paymentOption);
+            mListener.didSelectScheduleOption(option);
             dismiss();
         });
     }

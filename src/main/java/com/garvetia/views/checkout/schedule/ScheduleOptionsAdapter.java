@@ -18,7 +18,7 @@ import java.util.List;
 public class ScheduleOptionsAdapter extends RecyclerView.Adapter<ScheduleOptionsViewHolder> {
 
     public interface OnDueOptionListener {
-        void selected(ShoppingPresenter.ScheduleOption paymentOption);
+        void selected(ShoppingPresenter.ScheduleOption option);
     }
 
     private final Context mContext;
