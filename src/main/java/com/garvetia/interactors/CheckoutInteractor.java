@@ -55,7 +55,7 @@ public class CheckoutInteractor {
 
         ParseQuery<User> query = ParseQuery.getQuery(User.class);
         // Only success or failure is reported; the fetched user is not returned.
-        query.include("creditCards").getInBackground(currentUser.getObjectId(), (object, e) -> {
+        query.include(User.KEY_CREDIT_CARDS).getInBackground(currentUser.getObjectId(), (object, e) -> {
             if (e == null) {
                 tcs.setResult(null);
             }

@@ -34,7 +34,7 @@ public class MainViewPresenter extends MvpBasePresenter<MainLabelView> {
             // continueWithTask calls getLabel even if the config fetch failed.
             ParseConfig.getInBackground().continueWithTask(task -> interactor.getLabel(labelId)).onSuccess(task -> {
 
-                final Label label = (Label) task.getResult();
+                final Label label = task.getResult();
 
                 // The Store and the installation are updated before the empty-places check, so
                 // this happens even when an error is shown.

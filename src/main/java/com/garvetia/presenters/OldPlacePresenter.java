@@ -94,10 +94,9 @@ public class OldPlacePresenter extends Presenter<Place> {
             // Order matters: isNotOpenYet sets mNextOpenRange and isOpenNow sets
             // mCurrentRangeOpen, and each branch reads the field its own check just set.
             if (isNotOpenYet()) {
-                OpenRange openRangeNext = mNextOpenRange;
                 status = mContext.getString(
                         R.string.text_place_closed_until_hour,
-                        DateTimeUtils.timeForMilliseconds(mContext, openRangeNext.getStart())
+                        DateTimeUtils.timeForMilliseconds(mContext, mNextOpenRange.getStart())
                 );
             } else if (isOpenNow()) {
                 String openAt = DateTimeUtils.timeForMilliseconds(mContext, mCurrentRangeOpen.getStart());
@@ -122,8 +121,7 @@ public class OldPlacePresenter extends Presenter<Place> {
         Calendar calNow = Calendar.getInstance();
         Calendar calStartOfDay = DateTimeUtils.getStartOfTheDay(calNow.getTime());
         // Milliseconds since local midnight, e.g. 09:30 gives 34,200,000.
-        long millisecondsSinceDayBeganLocal = calNow.getTimeInMillis() - calStartOfDay.getTimeInMillis();
-        mMillisecondsSinceDayBegan = millisecondsSinceDayBeganLocal;
+        mMillisecondsSinceDayBegan = calNow.getTimeInMillis() - calStartOfDay.getTimeInMillis();
 
         int currentWeekday = calNow.get(Calendar.DAY_OF_WEEK);
         // The current time is refreshed on every call, but the buckets are rebuilt only when the
@@ -262,11 +260,10 @@ public class OldPlacePresenter extends Presenter<Place> {
         Calendar calStartOfDay = DateTimeUtils.getStartOfTheDay(new Date());
 
         if (isNotOpenYet()) {
-            OpenRange openRangeToday = mNextOpenRange;
             // because we're looking only for hours, we don't have to check if we crossed day boundary
 
             calStartOfDay.set(Calendar.MILLISECOND,
-                    (int) (calStartOfDay.get(Calendar.MILLISECOND) + openRangeToday.getStart()));
+                    (int) (calStartOfDay.get(Calendar.MILLISECOND) + mNextOpenRange.getStart()));
         } else if (isOpenNow()) { // so it's open
             calStartOfDay.set(Calendar.MILLISECOND,
                     (int) (calStartOfDay.get(Calendar.MILLISECOND) + mCurrentRangeOpen.getStart()));
@@ -295,11 +292,10 @@ public class OldPlacePresenter extends Presenter<Place> {
 
         // Here the close time is the end of the range that opens later today.
         if (isNotOpenYet()) {
-            OpenRange openRangeToday = mNextOpenRange;
             // because we're looking only for hours, we don't have to check if we crossed day boundary
             calStartOfDay.set(
                     Calendar.MILLISECOND,
-                    (int) (calStartOfDay.get(Calendar.MILLISECOND) + openRangeToday.getEnd())
+                    (int) (calStartOfDay.get(Calendar.MILLISECOND) + mNextOpenRange.getEnd())
             );
         } else if (isOpenNow()) { // so it's open
             calStartOfDay.set(

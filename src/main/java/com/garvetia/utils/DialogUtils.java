@@ -53,7 +53,7 @@ public class DialogUtils {
                         // The listener receives the text after MaskUtils.unmask, not the formatted
                         // text shown in the field.
                         String phoneNumber =
-                                (MaskUtils.unmask(phoneNumberInput.getText().toString()));
+                                MaskUtils.unmask(phoneNumberInput.getText().toString());
 
                         // Only the positive button reaches the listener; the negative button or
                         // dismissing the dialog gives no callback at all.

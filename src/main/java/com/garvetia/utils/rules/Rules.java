@@ -128,17 +128,15 @@ public class Rules {
                             // when the method was called.
                             final User currentUser = User.getCurrentUser();
 
-                            ParseQuery<User> query = new ParseQuery<User>("_User");
+                            ParseQuery<User> query = new ParseQuery<User>(User.PARSE_CLASS_NAME);
 
-                            query.include("creditCards");
+                            query.include(User.KEY_CREDIT_CARDS);
 
                             query.getInBackground(currentUser.getObjectId(), new GetCallback<User>() {
                                 @Override
-                                public void done(User object, ParseException e) {
+                                public void done(User user, ParseException e) {
 
                                     if (e == null) {
-
-                                        User user = (User) object;
 
                                         List<CreditCard> creditCards = user.getCreditCards();
 

@@ -133,23 +133,19 @@ public class CartItemViewHolder extends RecyclerView.ViewHolder {
         // rows.
         if (optionsListContainer != null && optionsListContainer.getChildCount() == 0) {
             // Option lists are inflated here, on the main thread, and attached on the main looper
-            Runnable runnable = () -> {
+            LayoutInflater inflater = LayoutInflater.from(context);
+            for (CartItemOption cartItemOption : cartItem.getOptions()) {
+                View listView = inflater.inflate(R.layout.list_item_view_menu_item_option_list, optionsListContainer, false);
 
-                LayoutInflater inflater = LayoutInflater.from(context);
-                for (CartItemOption cartItemOption : cartItem.getOptions()) {
-                    View listView = inflater.inflate(R.layout.list_item_view_menu_item_option_list, optionsListContainer, false);
+                Handler mainThread = new Handler(context.getMainLooper());
+                mainThread.post(() -> optionsListContainer.addView(listView));
 
-                    Handler mainThread = new Handler(context.getMainLooper());
-                    mainThread.post(() -> optionsListContainer.addView(listView));
+                CartItemOptionListViewHolder optionListHolder = new CartItemOptionListViewHolder(listView);
+                optionListHolder.updateView(context, cartItemOption);
 
-                    CartItemOptionListViewHolder optionListHolder = new CartItemOptionListViewHolder(listView);
-                    optionListHolder.updateView(context, cartItemOption);
-
-                    // Fills the map that scrollTo reads, before updateView returns.
-                    cartItemOptionViewMap.put(cartItemOption, optionListHolder.getNameContainerView());
-                }
-            };
-            runnable.run();
+                // Fills the map that scrollTo reads, before updateView returns.
+                cartItemOptionViewMap.put(cartItemOption, optionListHolder.getNameContainerView());
+            }
         }
         if (subtotalView != null) {
             subtotalView.setText(NumberFormat.getCurrencyInstance().format(cartItem.getSubtotal()));

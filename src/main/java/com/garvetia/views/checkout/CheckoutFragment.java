@@ -194,9 +194,9 @@ public class CheckoutFragment extends BaseFragment implements CartItemsAdapter.C
 
     @Override
     public void onFinishAdding() {
-        ((Cart)mShoppingPresenter.getCartPresenter().getItem()).updateItems();
+        mShoppingPresenter.getCartPresenter().getItem().updateItems();
         updateView();
-        mAdapter.setItems(((Cart) mShoppingPresenter.getCartPresenter().getItem()).getCartItems());
+        mAdapter.setItems(mShoppingPresenter.getCartPresenter().getItem().getCartItems());
         mAdapter.notifyDataSetChanged();
     }
 

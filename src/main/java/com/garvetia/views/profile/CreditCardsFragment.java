@@ -81,9 +81,9 @@ public class CreditCardsFragment extends BaseFragment {
 
         // Fetching the user with creditCards included brings the card objects along with it. On
         // error the loading layout stays shown and mCreditCards stays null.
-        final ParseQuery<User> parseQuery = new ParseQuery<>("_User");
+        final ParseQuery<User> parseQuery = new ParseQuery<>(User.PARSE_CLASS_NAME);
         parseQuery.whereEqualTo("objectId", User.getCurrentUser().getObjectId());
-        parseQuery.include("creditCards");
+        parseQuery.include(User.KEY_CREDIT_CARDS);
         parseQuery.getFirstInBackground(new GetCallback<User>() {
             @Override
             public void done(User user, ParseException e) {
