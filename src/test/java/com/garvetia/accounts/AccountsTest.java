@@ -45,7 +45,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * D1-D6: the login screens, logout, the expired session and the phone, from the profile entry.
+ * The login screens, logout, the expired session and the phone, from the profile entry.
  */
 public class AccountsTest extends AppTestCase {
 
@@ -57,7 +57,7 @@ public class AccountsTest extends AppTestCase {
         ParseUser.logOut();
     }
 
-    // D1: the Facebook SDK itself needs Facebook's servers; its login screen is started and its
+    // The Facebook SDK itself needs Facebook's servers; its login screen is started and its
     // result comes back through MainLabelActivity to ParseFacebookUtils and the presenter.
     @Test
     public void facebookButtonStartsTheFacebookLoginAndTakesItsResult() {
@@ -162,7 +162,7 @@ public class AccountsTest extends AppTestCase {
         assertTrue(saved.getJSONObject(User.KEY_PROFILE_PICTURE).getString("name").endsWith("profile_picture.jpg"));
     }
 
-    // D4: a new Facebook user, just signed up by ParseFacebookUtils, reaches the review through
+    // A new Facebook user, just signed up by ParseFacebookUtils, reaches the review through
     // LoginView.navigateToReview.
     @Test
     public void reviewAfterFirstSignInSavesTheProfile() throws Exception {
@@ -223,7 +223,7 @@ public class AccountsTest extends AppTestCase {
         assertEquals(app.getString(R.string.dialog_logged_out_title), title.getText().toString());
     }
 
-    // D6: the typed number through the dialog's mask, then the verification the checkout asks for
+    // The typed number through the dialog's mask, then the verification the checkout asks for
     // when Config.verifyUserPhone is on (the stand-in's config keeps it off).
     @Test
     public void phoneDialogMasksTheNumberAndVerificationStoresIt() throws Exception {

@@ -46,7 +46,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The menu and place screens (JOBS.md B2-B5) from the app's start, then the rules behind them.
+ * The menu and place screens, favourites and presenter queries from the app's start, then the
+ * rules behind them.
  */
 public class BrowseTest extends AppTestCase {
 

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 /**
- * C4: choosing an address asks the backend for its delivery fee; an address the place does not
+ * Choosing an address asks the backend for its delivery fee; an address the place does not
  * deliver to is refused and cleared.
  */
 public class AddressStepTest extends ReviewTestCase {

@@ -32,7 +32,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 
 /**
- * C1 add to cart from GarveTia Centro's menu, C2 edit and delete in the cart step, C3 scheduling.
+ * Adding to the cart from GarveTia Centro's menu, editing and deleting in the cart step, and
+ * scheduling.
  */
 @Config(qualifiers = "h1000dp")
 public class CartTest extends ReviewTestCase {

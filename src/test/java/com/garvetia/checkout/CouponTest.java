@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 
 /**
- * C7: a coupon code is checked by the backend; an expired one is refused, a valid one shows on
+ * A coupon code is checked by the backend; an expired one is refused, a valid one shows on
  * the review with its discount and can be removed.
  */
 public class CouponTest extends ReviewTestCase {

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * C8: with the program's 5 stamps a prize goes on the cart and can be removed again; with fewer
+ * With the program's 5 stamps a prize goes on the cart and can be removed again; with fewer
  * the prize screen stays closed. Stamps are given by the restaurant's side (the master key).
  */
 public class LoyaltyRewardTest extends ReviewTestCase {

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * C5: paying cash at pickup asks how much change the user needs.
+ * Paying cash at pickup asks how much change the user needs.
  */
 public class PaymentStepTest extends ReviewTestCase {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * C6: the review's checks in their order, an order paid in cash, and a card payment that the
+ * The review's checks in their order, an order paid in cash, and a card payment that the
  * billing stand-in declines.
  */
 public class ReviewOrderTest extends ReviewTestCase {

@@ -46,9 +46,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The user's orders (E1-E3). Orders are sent by a fresh user as checkout saves them (two juices
- * at GarveTia Praia: R$ 18,00 plus R$ 5,00 delivery); the restaurant moves them on the stand-in
- * with its master key.
+ * The user's orders: ongoing, rated and past. Orders are sent by a fresh user as checkout saves
+ * them (two juices at GarveTia Praia: R$ 18,00 plus R$ 5,00 delivery); the restaurant moves them on
+ * the stand-in with its master key.
  */
 @Config(qualifiers = "pt-rBR")
 public class OrdersTest extends AppTestCase {

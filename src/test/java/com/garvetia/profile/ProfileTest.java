@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * F1-F4: the profile, its edit form, the credit cards and the addresses, each reached from the
+ * The profile, its edit form, the credit cards and the addresses, each reached from the
  * main screen's profile entry by a fresh user.
  */
 public class ProfileTest extends AppTestCase {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A1 app start and A2 notification setting, against the sample label of the backend stand-in.
+ * The app start and the notification setting, against the sample label of the backend stand-in.
  */
 public class StartTest extends AppTestCase {
 
