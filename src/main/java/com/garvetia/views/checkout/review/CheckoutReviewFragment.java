@@ -198,7 +198,7 @@ public class CheckoutReviewFragment extends BaseMvpFragment<CheckoutReviewView, 
                 .setMessage(getString(R.string.dialog_checkout_confirmation_message,
                         NumberFormat.getCurrencyInstance().format(cart.getTotal())))
                 .setNegativeButton(R.string.button_no, null)
-                .setPositiveButton(R.string.button_yes, (a, b) -> presenter.actuallyOrder())
+                .setPositiveButton(R.string.button_yes, (dialog, which) -> presenter.actuallyOrder())
                 .create().show();
     }
 
@@ -219,7 +219,7 @@ public class CheckoutReviewFragment extends BaseMvpFragment<CheckoutReviewView, 
         new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.dialog_confirm_phone_title)
                 .setMessage(R.string.dialog_confirm_phone_message)
-                .setPositiveButton(R.string.button_ok, (c, d) -> accessStore.verifyPhoneNumberIfNeeded())
+                .setPositiveButton(R.string.button_ok, (dialog, which) -> accessStore.verifyPhoneNumberIfNeeded())
                 .setNegativeButton(R.string.button_cancel, null)
                 .create().show();
     }
