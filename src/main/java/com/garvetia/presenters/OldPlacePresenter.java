@@ -156,8 +156,7 @@ public class OldPlacePresenter extends Presenter<Place> {
             }
         }
 
-        // Sorting puts each day's ranges in start order, which isNotOpenYet and wasOpenToday rely
-        // on.
+        // Sorting puts each day's ranges in start order, which isNotOpenYet relies on.
         Collections.sort(mRangesForToday, mComparator);
         Collections.sort(mRangesForTomorrow, mComparator);
         Collections.sort(mRangesDaysAhead, mComparator);
@@ -208,21 +207,6 @@ public class OldPlacePresenter extends Presenter<Place> {
 
     }
 
-
-    private boolean wasOpenToday() {
-        boolean wasAtEndOfTheDay = false;
-
-        if (mRangesForToday.size() > 0) {
-            // The last range in start order, so "was open today" means now is past today's final
-            // closing.
-            OpenRange openRange = mRangesForToday.get(mRangesForToday.size() - 1);
-            if (mMillisecondsSinceDayBegan > openRange.getEnd()) {
-                wasAtEndOfTheDay = true;
-            }
-        }
-
-        return wasAtEndOfTheDay;
-    }
 
     private boolean willOpenTomorrow() {
         return mRangesForTomorrow.size() > 0;
